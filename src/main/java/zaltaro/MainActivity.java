@@ -109,6 +109,7 @@ public class MainActivity extends Activity {
     private int touchY = 0;
     private int movemode;
     private ScaleGestureDetector scaleGestureDetector;
+    private UpdateControlTimer controlTimer;
 
     public void mainActivityStaticValueInit() {
         Log.i(TAG, "mainActivityStaticValueInit");
@@ -1866,6 +1867,22 @@ public class MainActivity extends Activity {
         } else {
             // Do not notify user when this is called automatically
             list.save();
+        }
+    }
+
+    // Refreshes the session every second, so the control times in the status text count down,
+    // until the session view is gone or the activity is stopped.
+    private class UpdateControlTimer implements Runnable {
+        UpdateControlTimer() {
+            controlTimer = this;
+            handler.postDelayed(this, 1000);
+        }
+
+        public void run() {
+            if (controlTimer == this && !onStoppedMainActivity && display.getVisibility() == View.VISIBLE) {
+                updateGUI();
+                handler.postDelayed(this, 1000);
+            }
         }
     }
 

@@ -548,6 +548,7 @@ public class HomeMenu {
         try {
             mainContext.startActivity(intent);
             result = true;
+            destroyHomeMenu();
         } catch (Exception e) {
             Log.e("HomeMenu", "Screen transition is failed (HomeMenu --> Splash).");
         }

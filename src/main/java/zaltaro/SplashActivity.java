@@ -193,11 +193,11 @@ public class SplashActivity extends Activity implements Runnable {
 		A3SContents list;
 
 		//favoriteをファイルから読み込む
-		list = new A3SContents(ctx, "favorite.xml", null);
+		list = new A3SContents(ctx, "favorite.xml", FileManager.OpenAsString(ctx, "favorite.xml", FileManager.LOCATION_INTERNAL));
 		StoreData.setA3SListFavorite(list);
 
 		//historyをファイルから読み込む
-		list = new A3SContents(ctx, "history.xml", null);
+		list = new A3SContents(ctx, "history.xml", FileManager.OpenAsString(ctx, "history.xml", FileManager.LOCATION_INTERNAL));
 		StoreData.setA3SListHistory(list);
 
 		//contentUriとserverUriが指定されていない場合のみ

@@ -605,6 +605,7 @@ public class MainActivity extends Activity {
     private synchronized void AlertAndFinishApplication(final String caption) {
         if (connectURLs.size() > 0) {
             Connect();
+            return;
         }
 
         // Only show the dialog while the activity is in the foreground

@@ -1871,8 +1871,8 @@ public class MainActivity extends Activity {
         }
     }
 
-    // Refreshes the session every second, so the control times in the status text count down,
-    // until the session view is gone or the activity is stopped.
+    // Refreshes the session every second, so the control times in the status text count down;
+    // the refresh after the session view is gone (or the activity stopped) is the last one.
     private class UpdateControlTimer implements Runnable {
         UpdateControlTimer() {
             controlTimer = this;
@@ -1880,10 +1880,9 @@ public class MainActivity extends Activity {
         }
 
         public void run() {
-            if (controlTimer == this && !onStoppedMainActivity && display.getVisibility() == View.VISIBLE) {
-                updateGUI();
-                handler.postDelayed(this, 1000);
-            }
+            if (controlTimer != this) return;
+            updateGUI();
+            if (!onStoppedMainActivity && display.getVisibility() == View.VISIBLE) handler.postDelayed(this, 1000);
         }
     }
 

@@ -171,6 +171,12 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The input box of the input overlay with this label. */
+    protected android.widget.EditText edit(String label) {
+        ViewGroup overlay = (ViewGroup) view(label).getParent().getParent();
+        return (android.widget.EditText) overlay.getChildAt(1);
+    }
+
     protected void click(String text) {
         View view = view(text);
         assertNotNull("no view shows " + text + " in " + host.texts(), view);

@@ -70,7 +70,7 @@ public class HomeJobsTest extends AppTestBase {
     public void inputFromUrlRejectsABadUrlKeepingItThenConnectsThroughTheSplash() throws Exception {
         startApp(null);
         click(string(L_MENU_INPUT_FROM_URL));
-        EditText edit = findEdit();
+        EditText edit = edit(string(L_SERVER_URL));
         edit.setText("a3s://bad host:1");
         click(string(L_CONNECT));
 
@@ -84,12 +84,6 @@ public class HomeJobsTest extends AppTestBase {
         assertTrue(a3s.log().contains("GET_PROJECT_INFO"));
         // the session opened from the home menu shows its status bar
         assertTrue(shows(string(L_NO_CONTROL)));
-    }
-
-    private EditText findEdit() {
-        View label = view(string(L_SERVER_URL));
-        ViewGroup overlay = (ViewGroup) label.getParent().getParent();
-        return (EditText) overlay.getChildAt(1);
     }
 
     @Test

@@ -200,13 +200,18 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Taps the item of a shown list (menu or list dialog). */
-    protected void clickItem(String item) {
-        ListView found = null;
+    /** The shown list (menu or list dialog) that holds item, dialogs first. */
+    protected ListView listView(String item) {
         for (View root : roots()) {
-            found = list(root, item);
-            if (found != null) break;
+            ListView found = list(root, item);
+            if (found != null) return found;
         }
+        return null;
+    }
+
+    /** Taps the item of a shown list. */
+    protected void clickItem(String item) {
+        ListView found = listView(item);
         assertNotNull("no list holds " + item + " in " + host.texts(), found);
         for (int i = 0; i < found.getCount(); i++) {
             if (item.equals(found.getItemAtPosition(i))) {
@@ -219,15 +224,10 @@ public abstract class AppTestBase {
 
     /** The items of the shown list that holds item. */
     protected List<String> listWith(String item) {
-        for (View root : roots()) {
-            ListView found = list(root, item);
-            if (found != null) {
-                List<String> items = new ArrayList<>();
-                for (int i = 0; i < found.getCount(); i++) items.add((String) found.getItemAtPosition(i));
-                return items;
-            }
-        }
-        return new ArrayList<>();
+        List<String> items = new ArrayList<>();
+        ListView found = listView(item);
+        for (int i = 0; found != null && i < found.getCount(); i++) items.add((String) found.getItemAtPosition(i));
+        return items;
     }
 
     /** Waits until the A3S server has logged this command line. */

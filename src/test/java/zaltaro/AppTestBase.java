@@ -58,6 +58,9 @@ public abstract class AppTestBase {
         Field showing = HomeMenu.class.getDeclaredField("isHomeMenu");
         showing.setAccessible(true);
         showing.set(null, false);
+        Field conference = MainActivity.class.getDeclaredField("isConferenceStarted");
+        conference.setAccessible(true);
+        conference.set(null, false);
         a3s = startServer(new Properties());
         contentRoot = temp.newFolder("content");
         copy(new File("stubs/content").toPath(), contentRoot.toPath());
@@ -150,23 +153,26 @@ public abstract class AppTestBase {
         return roots;
     }
 
-    private static View find(View view, String text) {
+    private static View find(View view, String text, boolean clickable) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                && (!clickable || view.isClickable())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, clickable);
                 if (found != null) return found;
             }
         }
         return null;
     }
 
-    /** The shown view with this text, dialogs first. */
+    /** The shown view with this text, dialogs first, buttons before plain texts. */
     protected View view(String text) {
-        for (View root : roots()) {
-            View found = find(root, text);
-            if (found != null) return found;
+        for (boolean clickable : new boolean[] {true, false}) {
+            for (View root : roots()) {
+                View found = find(root, text, clickable);
+                if (found != null) return found;
+            }
         }
         return null;
     }

@@ -550,7 +550,7 @@ public class A3sBlob
 					(  255.0f * fracpart) ));
 			int absf =  intAbsolute(temp.setScale(0,BigDecimal.ROUND_HALF_UP).intValue());
 			v |= absf;
-		}else if(absi <= 268435455) {
+		}else if(absi <= 16777215) {
 			v |= 0x10000000;
 			v |= (absi<<4);
 			BigDecimal temp = new BigDecimal(String.valueOf(

@@ -3,6 +3,7 @@ package zaltaro;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -154,7 +155,8 @@ public class A3SContents
 
 	/**
 	 * Overwrites the app-private file with the whole list and the header attributes. Returns 0 on
-	 * success, or -1 after logging an IOException. Field values are written exactly as stored.
+	 * success, or -1 after logging an IOException. Field values are written XML-escaped, so a
+	 * title such as "<no title>" or "A & B" reads back as stored.
 	 */
 	public int save()
 	{
@@ -166,22 +168,22 @@ public class A3SContents
 
 			writer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 			writer.append(System.getProperty("line.separator"));
-			writer.append("<A3SContents id=\"" + id + "\" title=\"" + title + "\" author=\"" + author + "\">");
+			writer.append("<A3SContents id=\"" + TextUtils.htmlEncode(id) + "\" title=\"" + TextUtils.htmlEncode(title) + "\" author=\"" + TextUtils.htmlEncode(author) + "\">");
 			writer.append(System.getProperty("line.separator"));
 			int size = dataArray.size();
 			for (int i = 0; i < size; i++)
 			{
-				writer.append("\t\t<A3SContent id=\"" + dataArray.get(i).getID() + "\">");
+				writer.append("\t\t<A3SContent id=\"" + TextUtils.htmlEncode(dataArray.get(i).getID()) + "\">");
 				writer.append(System.getProperty("line.separator"));
-				writer.append("\t\t\t<Title>" + dataArray.get(i).getTitle() + "</Title>");
+				writer.append("\t\t\t<Title>" + TextUtils.htmlEncode(dataArray.get(i).getTitle()) + "</Title>");
 				writer.append(System.getProperty("line.separator"));
-				writer.append("\t\t\t<Description>" + dataArray.get(i).getDescription() + "</Description>");
+				writer.append("\t\t\t<Description>" + TextUtils.htmlEncode(dataArray.get(i).getDescription()) + "</Description>");
 				writer.append(System.getProperty("line.separator"));
-				writer.append("\t\t\t<Copyright>" + dataArray.get(i).getCopyright() + "</Copyright>");
+				writer.append("\t\t\t<Copyright>" + TextUtils.htmlEncode(dataArray.get(i).getCopyright()) + "</Copyright>");
 				writer.append(System.getProperty("line.separator"));
-				writer.append("\t\t\t<Date>" + dataArray.get(i).getDate() + "</Date>");
+				writer.append("\t\t\t<Date>" + TextUtils.htmlEncode(dataArray.get(i).getDate()) + "</Date>");
 				writer.append(System.getProperty("line.separator"));
-				writer.append("\t\t\t<Image>" + dataArray.get(i).getImage() + "</Image>");
+				writer.append("\t\t\t<Image>" + TextUtils.htmlEncode(dataArray.get(i).getImage()) + "</Image>");
 				writer.append(System.getProperty("line.separator"));
 				writer.append("\t\t</A3SContent>");
 				writer.append(System.getProperty("line.separator"));

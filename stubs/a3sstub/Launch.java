@@ -19,7 +19,7 @@ import zaltaro.SplashActivity;
  * stand-in on its default port with the sample project and the content server stand-in, then
  * SplashActivity (with -Durl=... as VIEW data when given), runs until the screen settles, prints
  * every visible text and writes target/screen.png.
- * Run: mvn -q test -Dtest=Launch [-Durl=a3s://127.0.0.1:7000]
+ * Run: mvn -q test -Dtest=Launch [-Durl=a3s://127.0.0.1:7000] [-Dproject=another/project.properties]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +27,8 @@ import zaltaro.SplashActivity;
 public class Launch {
     @Test
     public void run() throws Exception {
-        try (A3sServer a3s = new A3sServer(A3sServer.DEFAULT_PORT, new File("stubs/sample/project.properties"));
+        try (A3sServer a3s = new A3sServer(A3sServer.DEFAULT_PORT,
+                new File(System.getProperty("project", "stubs/sample/project.properties")));
              ContentServer content = new ContentServer(0, new File("stubs/content"))) {
             content.useAsProxy();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class);

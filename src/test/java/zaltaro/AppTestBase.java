@@ -245,6 +245,26 @@ public abstract class AppTestBase {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Opens a session on this run's A3S server from the home menu's Input from URL. */
+    protected void openSessionFromHome() {
+        click(string(belsato.client.R.string.L_MENU_INPUT_FROM_URL));
+        edit(string(belsato.client.R.string.L_SERVER_URL)).setText(session());
+        click(string(belsato.client.R.string.L_CONNECT));
+        assertTrue(shows(string(belsato.client.R.string.L_NO_CONTROL)));
+    }
+
+    /** A GPS fix, as the location service delivers it. */
+    protected static void simulate(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAltitude(12);
+        location.setTime(System.currentTimeMillis());
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(manager).simulateLocation(location);
+    }
+
     /** Opens a session on this run's A3S server straight from a link, and takes control. */
     protected MainActivity sessionWithControl() {
         startApp(session());

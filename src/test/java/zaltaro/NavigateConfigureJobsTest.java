@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 
 import java.util.Arrays;
@@ -27,20 +26,6 @@ public class NavigateConfigureJobsTest extends AppTestBase {
         open(L_STOP);
         expectCommand("FREE_MODE");
         host.waitFor(() -> ((MainActivity) host.top()).getNavigationMode() == 5);
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAltitude(12);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
-
-    static void simulate(Location location) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(location);
     }
 
     @Test
@@ -127,14 +112,14 @@ public class NavigateConfigureJobsTest extends AppTestBase {
         assertTrue(shows(string(L_GPS_POSITION_SEARCHING)));
         click(string(L_CLOSE));
 
-        simulate(fix(10, 10));
+        simulate(10, 10);
         host.settle();
         open(L_NAVIGATE);
         clickItem(string(L_JUMP_TO_CURRENT_POSITION));
         assertTrue(shows(string(L_GPS_NOT_IN_RANGE)));
         click(string(L_CLOSE));
 
-        simulate(fix(35.5, 139.25));
+        simulate(35.5, 139.25);
         host.settle();
         open(L_NAVIGATE);
         clickItem(string(L_JUMP_TO_CURRENT_POSITION));

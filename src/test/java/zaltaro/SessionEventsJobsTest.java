@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Looper;
@@ -124,9 +123,7 @@ public class SessionEventsJobsTest extends AppTestBase {
     @Test
     public void conferenceStartedEndsTheSessionWithAReturnToHome() throws Exception {
         startApp(null);
-        click(string(L_MENU_INPUT_FROM_URL));
-        edit(string(L_SERVER_URL)).setText(session());
-        click(string(L_CONNECT));
+        openSessionFromHome();
         push(44, new byte[0]);
         assertTrue(eventually(string(L_CONFERENCE_STARTED_NOW)));
         click(string(L_RETURN_TO_HOME));
@@ -241,13 +238,13 @@ public class SessionEventsJobsTest extends AppTestBase {
     @Test
     public void locationFixesDriveTheAutomaticJumpAndGpsTroubleShowsANotice() {
         MainActivity main = sessionWithControl();
-        NavigateConfigureJobsTest.simulate(fix(35.25, 139.5));
+        simulate(35.25, 139.5);
         assertTrue(host.waitFor(() -> main.getGPSClient().getCurrentLatitude() == 35.25));
         click(string(L_MENU));
         clickItem(string(L_NAVIGATE));
         clickItem(string(L_JUMP_TO_CURRENT_POSITION));
         clickItem(string(L_AUTOMATIC_JUMP_ON));
-        NavigateConfigureJobsTest.simulate(fix(35.5, 139.75));
+        simulate(35.5, 139.75);
         assertTrue(host.waitFor(() -> a3s.log().stream().anyMatch(l -> l.startsWith("JUMP_TO_CURRENT_POSITION 35.5000 139.7500"))));
 
         main.getGPSClient().onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.OUT_OF_SERVICE, null);
@@ -256,13 +253,5 @@ public class SessionEventsJobsTest extends AppTestBase {
         main.getGPSClient().onStatusChanged(LocationManager.GPS_PROVIDER, LocationProvider.TEMPORARILY_UNAVAILABLE, null);
         assertTrue(eventually(string(L_GPS_TEMPORARILY_UNAVAILABLE)));
         assertNull(view(string(L_GPS_OUT_OF_SERVICE)));
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 }

@@ -165,9 +165,7 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void menuDisconnectsAndReturnsHomeOrCloses() throws Exception {
         startApp(null);
-        click(string(L_MENU_INPUT_FROM_URL));
-        edit(string(L_SERVER_URL)).setText(session());
-        click(string(L_CONNECT));
+        openSessionFromHome();
         click(string(L_MENU));
         clickItem(string(L_DISCONNECT_AND_RETURN_TO_HOME));
         assertTrue(shows("1. Harbour city"));
@@ -184,18 +182,11 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void serverClosingTheLinkShowsTheErrorAndReturnsHome() throws Exception {
         startApp(null);
-        tile3Connect();
+        openSessionFromHome();
         a3s.close();
         assertTrue(host.waitFor(() -> shows(string(L_RETURN_TO_HOME))));
         click(string(L_RETURN_TO_HOME));
         assertTrue(shows("1. Harbour city"));
-    }
-
-    private void tile3Connect() {
-        click(string(L_MENU_INPUT_FROM_URL));
-        edit(string(L_SERVER_URL)).setText(session());
-        click(string(L_CONNECT));
-        assertTrue(shows(string(L_NO_CONTROL)));
     }
 
     @Test
@@ -216,7 +207,7 @@ public class SessionJobsTest extends AppTestBase {
     @Test
     public void backInASessionDisconnectsAndReturnsHome() {
         startApp(null);
-        tile3Connect();
+        openSessionFromHome();
         host.pressBack();
         assertTrue(shows("1. Harbour city"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -3,9 +3,9 @@ package a3sstub;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -142,20 +142,12 @@ public class ShadowNativeA3sClient {
 
     @Implementation
     protected int AuthenticatePass(String password) {
-        return status(Wire.AUTH_PASS, utf8(password));
+        return status(Wire.AUTH_PASS, password.getBytes(StandardCharsets.UTF_8));
     }
 
     @Implementation
     protected int AuthenticateUserPass(String username, String password) {
-        return status(Wire.AUTH_USER_PASS, utf8(username + "\n" + password));
-    }
-
-    private static byte[] utf8(String s) {
-        try {
-            return s.getBytes("UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return status(Wire.AUTH_USER_PASS, (username + "\n" + password).getBytes(StandardCharsets.UTF_8));
     }
 
     @Implementation

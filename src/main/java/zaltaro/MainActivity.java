@@ -1497,6 +1497,9 @@ public class MainActivity extends Activity {
                 menuMessage = staticMain.getString(R.string.L_PLEASE_WAIT);
             } else {
                 menuMessage = staticMain.getString(R.string.L_VIEW_ONLY);
+                if (guiSaveLayout.isShown()) {
+                    guiSaveLayout.setVisibility(View.GONE);
+                }
             }
             setStatusText(menuMessage);
             if (controlsLayer != null) {

@@ -117,6 +117,13 @@ public class SessionEventsJobsTest extends AppTestBase {
         a3s.push("a3s", 55, new byte[0]);
         assertTrue(eventually(string(L_NO_CONTROL)));
         assertFalse(shows(string(L_SAVING_DATA)));
+        push(0, new byte[0]);
+        assertTrue(eventually(string(L_VIEW_ONLY)));
+        a3s.push("a3s", 54, new byte[0]);
+        assertTrue(eventually(string(L_SAVING_DATA)));
+        a3s.push("a3s", 55, new byte[0]);
+        assertTrue(eventually(string(L_VIEW_ONLY)));
+        assertFalse(shows(string(L_SAVING_DATA)));
     }
 
     @Test

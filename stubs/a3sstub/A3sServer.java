@@ -140,7 +140,7 @@ public class A3sServer implements Closeable {
                         break;
                     case Wire.STREAM:
                         String stream = new String[] {"video", "audio", "data"}[frame[1]];
-                        reply(out, authenticated && flag(stream) ? 0 : 1);
+                        reply(out, authenticated && flag(stream) && !text("refuse").contains(stream) ? 0 : 1);
                         break;
                     case Wire.EXECUTE:
                         if (!authenticated) return;

@@ -115,9 +115,11 @@ public class A3SContents
 						if (xpp.getName().equals("A3SContents"))
 						{
 							id = xpp.getAttributeValue(null, "id");
+							if (id == null) id = "";
 							title = xpp.getAttributeValue(null, "title");
-							if (title.equals("")) title = "<no title>";
+							if (title == null || title.equals("")) title = "<no title>";
 							author = xpp.getAttributeValue(null, "author");
+							if (author == null) author = "";
 						}
 						else if (xpp.getName().equals("A3SContent"))
 						{
@@ -155,7 +157,7 @@ public class A3SContents
 
 	/**
 	 * Overwrites the app-private file with the whole list and the header attributes. Returns 0 on
-	 * success, or -1 after logging an IOException. Field values are written XML-escaped, so a
+	 * success, or -1 after logging an IOException or when a write failed. Field values are written XML-escaped, so a
 	 * title such as "<no title>" or "A & B" reads back as stored.
 	 */
 	public int save()
@@ -193,6 +195,7 @@ public class A3SContents
 
 			writer.close();
 			out.close();
+			if (writer.checkError()) __ret = -1;
 		}
 		catch (IOException e)
 		{

@@ -123,7 +123,7 @@ public class A3SServers
 		public int compare(A3SServer server1, A3SServer server2)
 		{
 			// ステータス値の低い（ダウンしている）サーバーは最下位
-			if (server1.getStatus() < 0) return 100;
+			if (server1.getStatus() < 0) return server2.getStatus() < 0 ? 0 : 100;
 			if (server2.getStatus() < 0) return -100;
 			// 低負荷順
 			return server1.getClientCount() - server2.getClientCount();

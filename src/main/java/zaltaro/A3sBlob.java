@@ -141,7 +141,7 @@ public class A3sBlob
 	public char ReadChar() throws IOException
 	{
 		if (mode == A3S_BLOB_READ_ONLY){
-			char dest = (char)buffer[position];
+			char dest = (char)(buffer[position] & 0xFF);
 			position++;
 			return dest;
 		}
@@ -226,8 +226,9 @@ public class A3sBlob
 			getUnsignedByteValue(position+1);
 			//Convert from 16bits to 86400 seconds
 			time = ((Math.round((float)time/(float)0xFFFF * (float)(86400))));
-			// Time(long) takes milliseconds. One step is 86400 / 65535, about 1.32 s.
-			dest = new Time(time*1000);
+			// Hours, minutes and seconds of the local day, as WriteTime reads them. One step is
+			// 86400 / 65535, about 1.32 s.
+			dest = new Time(time / 3600, time / 60 % 60, time % 60);
 			position += 2;
 			return dest;
 		}

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,19 +86,21 @@ public class FileManager {
 				// the source used.
 				sbuf = new StringBuffer();
 				
-				while (true) {
-					//read line
-					String	sline = freader.readLine();
-					//break if end of the file
-					if (sline == null)
-						break;
-					
-					//store line
-					sbuf.append(sline).append(System.getProperty("line.separator"));
-					count++;
+				try {
+					while (true) {
+						//read line
+						String	sline = freader.readLine();
+						//break if end of the file
+						if (sline == null)
+							break;
+						
+						//store line
+						sbuf.append(sline).append(System.getProperty("line.separator"));
+						count++;
+					}
+				} finally {
+					freader.close();
 				}
-				
-				freader.close();
 				return sbuf.toString();
 				
 			} else {
@@ -126,9 +129,9 @@ public class FileManager {
 		
 		if ((location & FileManager.LOCATION_INTERNAL) != 0) {
 			//try to open internal file from app directory
-			try {
-				//generate InputStream from the file here
-				img = BitmapFactory.decodeStream(context.openFileInput(filename));
+			//generate InputStream from the file here
+			try (FileInputStream fstream = context.openFileInput(filename)) {
+				img = BitmapFactory.decodeStream(fstream);
 			} catch (Exception ex) {
 				img = null;
 				Log.i("Exception", String.format("[FileHandler.java, OpenAsBitmap] File %s can not be opened from internal storage", filename));
@@ -144,7 +147,11 @@ public class FileManager {
 				hconn.setReadTimeout(5000);
 				
 				//decode bitmap from connection stream
-				img = BitmapFactory.decodeStream(hconn.getInputStream());
+				try (InputStream in = hconn.getInputStream()) {
+					img = BitmapFactory.decodeStream(in);
+				} finally {
+					hconn.disconnect();
+				}
 				
 			} catch (Exception ex) {
 				img = null;
@@ -214,6 +221,11 @@ public class FileManager {
 			fout.write(data, 0, data.length);
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fout.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return false;
 		}
 		

@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,10 +64,17 @@ public class HTTPDownloader {
 				
 				// readLine drops line terminators, so lines are joined with nothing between them.
 				// For example, "a\nb" becomes "ab".
-				while((input = breader.readLine()) != null)
+				try
 				{
-					sb.append(input);
-					num++;
+					while((input = breader.readLine()) != null)
+					{
+						sb.append(input);
+						num++;
+					}
+				}
+				finally
+				{
+					breader.close();
 				}
 				
 				// A single message (what 0, arg1 = number of lines read) goes to the splash
@@ -76,7 +84,6 @@ public class HTTPDownloader {
 				msg.arg1 = num;
 				progressDialogHandler.sendMessage(msg);
 				
-				breader.close();
 				fileExistence = true;
 				return sb.toString();
 			}
@@ -128,12 +135,18 @@ public class HTTPDownloader {
 	
 				String input;
 				
-				while((input = breader.readLine()) != null)
+				try
 				{
-					sb.append(input);
+					while((input = breader.readLine()) != null)
+					{
+						sb.append(input);
+					}
+				}
+				finally
+				{
+					breader.close();
 				}
 				
-				breader.close();
 				fileExistence = true;
 				return sb.toString();
 			}
@@ -173,8 +186,13 @@ public class HTTPDownloader {
 			httpConn.setConnectTimeout(5000);
 			httpConn.setReadTimeout(5000);
 
-			Bitmap tempBitmap = BitmapFactory.decodeStream(httpConn
-					.getInputStream());
+			Bitmap tempBitmap;
+			// The stream is closed and the connection released whether or not decoding succeeds.
+			try (InputStream in = httpConn.getInputStream()) {
+				tempBitmap = BitmapFactory.decodeStream(in);
+			} finally {
+				httpConn.disconnect();
+			}
 
 			if (tempBitmap != null) {
 				// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, and it drops alpha.

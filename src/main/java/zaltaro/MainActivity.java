@@ -173,6 +173,7 @@ public class MainActivity extends Activity {
         super.onStart();
         Log.i(TAG, "onStart");
         System.loadLibrary("a3snative");     // load .so Library
+        if (client != null) client.UnInit(); // the client of the previous start
         client = new NativeA3sClient();
         client.Init("LICENSE-KEY-PLACEHOLDER");
 
@@ -926,6 +927,9 @@ public class MainActivity extends Activity {
                 } else {
                     // Parse project information
                     int connect_errors = parseProjectInfo(blob);
+                    if (connect_errors < 0) {
+                        return; // the error is shown; no session is built from that information
+                    }
                     if (connect_errors > 0) {
                         Log.e(TAG, String.format("parseProjectInfo encountered %d errors", connect_errors));
                     }
@@ -946,6 +950,7 @@ public class MainActivity extends Activity {
                         } else if (client.MajorVersion() < serverMajorVersion) {
                             Log.e(TAG, "This server is using a different version of VR-Cloud.");
                             connectionErrorString = staticMain.getString(R.string.L_SERVER_IS_NEWER);
+                            client.Disconnect();
                         } else {
                             if (display.getVisibility() == View.GONE) {
                                 display.setVisibility(View.VISIBLE); // VideoDisplay View显示
@@ -1000,7 +1005,7 @@ public class MainActivity extends Activity {
         }
         project = new ProjectInfo();
         if (streamID != null && streamID.length() > 0) {
-            project.setURL(String.format("a3s://%s:%d/%s", host, port, streamID));
+            project.setURL(String.format("a3s://%s:%d%s", host, port, streamID));
         } else {
             project.setURL(String.format("a3s://%s:%d", host, port));
         }
@@ -1237,16 +1242,19 @@ public class MainActivity extends Activity {
         } catch (Exception e) {
             Log.e(TAG, "Exception while parsing the project info.");
             AlertAndFinishApplication(getString(R.string.L_CANNOT_READ_PROJECT_INFO));
+            return -1;
         }
 
         if (serverMajorVersion == 0) {
             Log.e(TAG, "Impossible to know the version of the server.");
             AlertAndFinishApplication(getString(R.string.L_IMPOSSIBLE_TO_KNOW_SERVER_VERSION));
+            return -1;
         }
 
         if (project.getVideo() < 1) {
             Log.e(TAG, "This server does not provide any video stream.");
             AlertAndFinishApplication(getString(R.string.L_NO_VIDEO_STREAM));
+            return -1;
         }
 
         if (project.getData() < 1) {

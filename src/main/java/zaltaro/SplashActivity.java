@@ -32,13 +32,13 @@ public class SplashActivity extends Activity implements Runnable {
 	private static final String TAG = "SplashActivity";
 
 	//画面遷移を中止するためのフラグ
-	private boolean onStopCalled = false;
+	private volatile boolean onStopCalled = false;
 
-	private boolean threadDestroy = false;
+	private volatile boolean threadDestroy = false;
 
-	private boolean backKeyTapped = false;
+	private volatile boolean backKeyTapped = false;
 
-	private boolean onUserLeaveHintCalled = false;
+	private volatile boolean onUserLeaveHintCalled = false;
 
 	//プログレス表示のメッセージ種別
 	static final int LOADING_HISTORY = 0;
@@ -223,7 +223,7 @@ public class SplashActivity extends Activity implements Runnable {
 				list.get(i).getBitmap(ctx);
 				Message message3 = new Message();
 				message3.what = LOADING_IMAGES;
-				message3.arg1 = i;
+				message3.arg1 = i + 1;
 				message3.arg2 = list.size();
 				progressDialogHandler.sendMessage(message3);
 			}

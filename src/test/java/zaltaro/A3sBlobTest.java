@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.sql.Time;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,7 @@ public class A3sBlobTest {
         blob.StringPack("h\u00e9llo");
         blob.AnsiStringPack("plain");
         blob.WriteDate(new Date(126, 11, 16));
+        blob.WriteChar('\u00e9');
         assertArrayEquals(new byte[] {-2, 'Z', (byte) 0xFF, (byte) 0xFD, (byte) 0x80, 0, 0, 1}, java.util.Arrays.copyOf(blob.GetBytes(), 8));
 
         A3sBlob read = reader(blob);
@@ -47,7 +50,29 @@ public class A3sBlobTest {
         assertEquals(126, date.getYear());
         assertEquals(11, date.getMonth());
         assertEquals(16, date.getDate());
+        assertEquals('\u00e9', read.ReadChar());
         assertEquals(0, read.GetRemaining());
+    }
+
+    @Test
+    public void timesReadBackAsTheLocalTimeOfDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            A3sBlob blob = writer();
+            blob.WriteTime(new Time(10, 30, 0));
+            blob.WriteDateTime(new Date(126, 11, 16, 18, 45, 0));
+            A3sBlob read = reader(blob);
+            Time time = read.ReadTime();
+            assertEquals(10, time.getHours());
+            assertEquals(30, time.getMinutes());
+            Date date = read.ReadDateTime();
+            assertEquals(16, date.getDate());
+            assertEquals(18, date.getHours());
+            assertEquals(45, date.getMinutes());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

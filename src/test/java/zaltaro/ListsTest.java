@@ -35,6 +35,12 @@ public class ListsTest {
         assertEquals("ia", list.get(0).getImage());
         assertEquals("", list.get(1).getImage());
         assertEquals(0, new A3SContents(context, "x.xml", null).size());
+
+        // a header without attributes: an untitled list that saves
+        A3SContents bare = new A3SContents(context, "bare.xml", "<A3SContents><A3SContent id=\"a\"><Title>t</Title></A3SContent></A3SContents>");
+        assertEquals(1, bare.size());
+        assertEquals("<no title>", bare.getTitle());
+        assertEquals(0, bare.save());
     }
 
     @Test

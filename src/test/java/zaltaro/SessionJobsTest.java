@@ -107,7 +107,7 @@ public class SessionJobsTest extends AppTestBase {
     }
 
     @Test
-    public void oldServersAreRefused() throws Exception {
+    public void oldAndNewerServersAreRefused() throws Exception {
         useServer(with("version", "4.0"));
         startApp(session());
         assertTrue(shows(string(L_CONNECT_ERROR_OLDSERVER4)));
@@ -116,6 +116,12 @@ public class SessionJobsTest extends AppTestBase {
         click(string(L_RETURN_TO_HOME));
         startApp(session());
         assertTrue(shows(string(L_CONNECT_ERROR_OLDSERVER23)));
+
+        useServer(with("version", "6.0"));
+        click(string(L_RETURN_TO_HOME));
+        startApp(session());
+        assertTrue(shows(string(L_SERVER_IS_NEWER)));
+        assertTrue(shows(string(L_RETURN_TO_HOME)));
     }
 
     @Test
@@ -191,10 +197,18 @@ public class SessionJobsTest extends AppTestBase {
 
     @Test
     public void refusedVideoStreamShowsTheError() throws Exception {
-        useServer(with("video", "0"));
+        useServer(with("refuse", "video"));
         startApp(session());
         assertTrue(shows(string(L_CANNOT_CONNECT_TO_VIDEO_STREAM)));
         assertTrue(shows(string(L_RETURN_TO_HOME)));
+
+        // a project without video: its error alone, and no session is built
+        useServer(with("video", "0"));
+        click(string(L_RETURN_TO_HOME));
+        startApp(session());
+        assertTrue(shows(string(L_NO_VIDEO_STREAM)));
+        assertFalse(shows(string(L_CANNOT_CONNECT_TO_VIDEO_STREAM)));
+        assertFalse(shows(string(L_MENU)));
     }
 
     @Test

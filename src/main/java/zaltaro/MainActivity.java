@@ -1610,8 +1610,8 @@ public class MainActivity extends Activity {
     }
 
     private boolean CheckMouseInButton(ImageViewButton button, MotionEvent event){
-        int index = button.getPointerID();
-        return (index < 0) || (index >= event.getPointerCount()) || !button.isMouseOut((int)event.getX(index), (int)event.getY(index)) || !button.buttonUp(event);
+        int index = event.findPointerIndex(button.getPointerID());
+        return (index < 0) || (index >= event.getPointerCount()) || !button.isMouseOut((int)event.getX(index), (int)event.getY(index) - guiTopMenu.getHeight()) || !button.buttonUp(event);
     }
 
     // main activity and control layer

@@ -28,6 +28,11 @@ public class HomeJobsTest extends AppTestBase {
         storeFile(file, xml.append("</A3SContents>\n").toString());
     }
 
+    private static void builtWhileTheLooperWaits(java.util.function.BooleanSupplier built) throws InterruptedException {
+        for (int i = 0; i < 1000 && !built.getAsBoolean(); i++) Thread.sleep(10);
+        assertTrue(built.getAsBoolean());
+    }
+
     /** The thumbnail of the tile with this caption. */
     private ImageView tile(String caption) {
         ViewGroup tile = (ViewGroup) view(caption).getParent().getParent().getParent();
@@ -109,6 +114,24 @@ public class HomeJobsTest extends AppTestBase {
         assertNull(storedFile("favorite.xml"));
         assertFalse(view(string(L_MENU_FAVORITE)).isEnabled());
         assertTrue(shows("1. Harbour city"));
+    }
+
+    @Test
+    public void favoritesThenHistoryTappedBeforeEitherShowsShowsHistoryAlone() throws Exception {
+        storeList("favorite.xml", "park", "Kept park", "park");
+        storeList("history.xml", "city", "Seen city", "city");
+        startApp(null);
+        // each list is built on its own thread; the screen takes it when the main looper runs
+        view(string(L_MENU_FAVORITE)).performClick();
+        builtWhileTheLooperWaits(() -> StoreData.getDataListLayout() != null);
+        Object favorites = StoreData.getDataListLayout();
+        view(string(L_MENU_HISTORY)).performClick();
+        builtWhileTheLooperWaits(() -> StoreData.getDataListLayout() != favorites);
+        host.settle();
+        assertTrue(shows("1. Seen city"));
+        click(string(L_BACK));
+        assertFalse(shows("1. Kept park"));
+        assertTrue(view(string(L_MENU_HISTORY)).isShown());
     }
 
     @Test

@@ -77,12 +77,21 @@ public class NavigateConfigureJobsTest extends AppTestBase {
 
     @Test
     public void driveCancelSendsNothing() {
-        sessionWithControl();
+        MainActivity main = sessionWithControl();
         open(L_NAVIGATE);
         clickItem(string(L_DRIVE_AROUND));
         click(string(L_CANCEL));
         assertEquals(0, host.dialogs().size());
         assertFalse(a3s.log().toString().contains("START_DRIVE"));
+
+        // a dialog dismissed and shown again keeps its controls
+        zaltaro.gui.A3sDialog dialog = new zaltaro.gui.A3sDialog(main, main, string(L_DRIVE_AROUND));
+        dialog.addButton(string(L_START), null);
+        dialog.showDialog();
+        dialog.dismissDialog();
+        dialog.showDialog();
+        host.settle();
+        assertTrue(shows(string(L_START)));
     }
 
     @Test

@@ -142,9 +142,14 @@ public class SessionEventsJobsTest extends AppTestBase {
     }
 
     private void touch(MainActivity main, int action, ImageViewButton joystick, double fx, double fy) {
+        float[] point = point(main, joystick, fx, fy);
+        touch(main, action, point[0], point[1]);
+    }
+
+    private static float[] point(MainActivity main, ImageViewButton joystick, double fx, double fy) {
         ImageView button = joystick.Button();
         int offset = main.getMainFrame().getTop() + main.getControls().getControlsLayout().getTop();
-        touch(main, action, (float) (button.getLeft() + fx * button.getWidth()), (float) (offset + button.getTop() + fy * button.getHeight()));
+        return new float[] {(float) (button.getLeft() + fx * button.getWidth()), (float) (offset + button.getTop() + fy * button.getHeight())};
     }
 
     private static void touch(MainActivity main, int action, float x, float y) {
@@ -152,6 +157,28 @@ public class SessionEventsJobsTest extends AppTestBase {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         main.display.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Fingers ids[i] at points[i]; the finger at index goes down or up. */
+    private static void touches(MainActivity main, int action, int index, int[] ids, float[]... points) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[points.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
+        for (int i = 0; i < points.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = points[i][0];
+            coords[i].y = points[i][1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                points.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        main.display.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private int sent(String command) {
+        return java.util.Collections.frequency(a3s.log(), command);
     }
 
     @Test
@@ -168,6 +195,17 @@ public class SessionEventsJobsTest extends AppTestBase {
         expectCommand("MOVE_OUT");
         touch(main, MotionEvent.ACTION_UP, main.getControls().rightController(), 0.5, 0.8);
         expectCommand("STOP_COMMAND -1 -1 1");
+
+        // two fingers: the round joystick's goes up first, the up/down one's keeps moving out
+        float[] left = point(main, round, 0.9, 0.5), right = point(main, main.getControls().rightController(), 0.5, 0.8);
+        int out = sent("MOVE_OUT");
+        touches(main, MotionEvent.ACTION_DOWN, 0, new int[] {0}, left);
+        touches(main, MotionEvent.ACTION_POINTER_DOWN, 1, new int[] {0, 1}, left, right);
+        assertTrue(host.waitFor(() -> sent("MOVE_OUT") == out + 1));
+        touches(main, MotionEvent.ACTION_POINTER_UP, 0, new int[] {0, 1}, left, right);
+        touches(main, MotionEvent.ACTION_MOVE, 0, new int[] {1}, right);
+        assertTrue(host.waitFor(() -> sent("MOVE_OUT") == out + 2));
+        touches(main, MotionEvent.ACTION_UP, 0, new int[] {1}, right);
 
         push(8, new byte[0]);
         host.waitFor(() -> main.getControls().leftController(8).Button().isShown());

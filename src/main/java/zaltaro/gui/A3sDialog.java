@@ -245,8 +245,8 @@ public class A3sDialog {
 	}
 	
 	/**
-	 * Once dismissDialog has cleared the dialog, this call only rebuilds it with empty layouts and
-	 * does not show it. A visible dialog is left as it is. Help is hidden while the dialog shows.
+	 * A dismissed dialog shows again with the controls added to it. A visible dialog is left as it
+	 * is. Help is hidden while the dialog shows.
 	 */
 	public void showDialog() {
 		if (dialog == null) 
@@ -260,17 +260,16 @@ public class A3sDialog {
 	}
 	
 	/**
-	 * Clearing the field makes isShowing return false and makes the next showDialog rebuild the
-	 * dialog.
+	 * The dialog is kept, with its controls, for the next showDialog; isShowing returns false
+	 * until then.
 	 */
 	public void dismissDialog() {
 		// hiding the dialog, if showing
-		if (dialog != null) {
+		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 			if (dialogActivity.getTopMenu().isHelpShowing() == true) 
 			    dialogActivity.showHelp();		 
 		}
-		dialog = null;
 	}
 	
 	public boolean isShowing() {

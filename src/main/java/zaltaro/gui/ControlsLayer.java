@@ -488,9 +488,9 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	  */
 	 public synchronized void FindFreeControlCurrentZone(MotionEvent event, int topOffset, MainActivity clientActivity)
 	 {
-			// A negative or out-of-range pointer ID means this joystick is not being dragged, and
-			// the stop branch runs.
-			int id = freecontroller.getPointerID();
+			// id is the index in this event of the pointer that holds the joystick. It is -1 when
+			// this joystick is not being dragged, and the stop branch runs.
+			int id = event.findPointerIndex(freecontroller.getPointerID());
 
 			int zone = 0;
 			// Check if we are currently dragging the joystick
@@ -541,7 +541,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 public synchronized void FindRightControlCurrentZone(MotionEvent event, int topOffset, MainActivity clientActivity)
 	 {
 			// Same flow as FindFreeControlCurrentZone, but only slot 2 is used.
-			int id = rightcontroller.getPointerID();
+			int id = event.findPointerIndex(rightcontroller.getPointerID());
 
 			int zone = 0;
 			// Check if we are currently dragging the joystick
@@ -586,7 +586,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 {
 			// Same flow as FindFreeControlCurrentZone, using the two-zone drive mapping and the
 			// left slots.
-			int id = drivecontroller.getPointerID();
+			int id = event.findPointerIndex(drivecontroller.getPointerID());
 
 			int zone = 0;
 			// Check if we are currently dragging the joystick

@@ -80,9 +80,8 @@ public class DataListLayout extends LinearLayout {
         final float BUTTON_CHARACTER_SIZE = StoreData.getButtonCharacterSize();//メニューフォントサイズ
         final int displayHeight = StoreData.getDisplayHeight(); //画面高さ
         final int displayWidth = StoreData.getDisplayWidth(); //画面幅
-        // Rows are integer division of the entry count by four, plus one; 5 entries give 5 / 4 + 1
-        // = 2 rows.
-        final int rowNum = mList.size() / 4 + 1;
+        // Rows are the entry count divided by four, rounded up; 5 entries give 2 rows and 4 give 1.
+        final int rowNum = (mList.size() + 3) / 4;
 
         LinearLayout.LayoutParams dataListLayoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -37,6 +37,7 @@ public class DetectableKeyboardLinearLayout extends LinearLayout {
 
     public DetectableKeyboardLinearLayout(Context context, final AttributeSet attrs) {
         super(context, attrs);
+        mActivity = (MainActivity) context;
     }
 
     public void setListener(OnSoftKeyShownListener listener) {

@@ -87,16 +87,22 @@ public class HomeMenu {
     /**
      * Bound to the looper of the thread that constructs HomeMenu, so view changes run there and
      * not on the worker thread that built the list. The new layout is picked up from StoreData and
-     * that slot is cleared, so a later message cannot reattach it. what == 0 means a spinner was
-     * shown and must be dismissed; what == 1 means none exists.
+     * that slot is cleared, so a later message cannot reattach it: of two overlapping loads the
+     * first message may take the newer layout, and the second then finds the slot empty. The list
+     * shown before is removed first. what == 0 means a spinner was shown and must be dismissed;
+     * what == 1 means none exists.
      */
     private class ThreadHandler extends Handler {
         @Override
         public void handleMessage(Message msg){
-            dataListLayout = StoreData.getDataListLayout();
+            DataListLayout layout = StoreData.getDataListLayout();
             StoreData.setDataListLayout(null);
-            homeMenuLayout.setVisibility(View.GONE);
-            homeLayout.addView(dataListLayout);
+            if (layout != null) {
+                if (dataListLayout != null) homeLayout.removeView(dataListLayout);
+                dataListLayout = layout;
+                homeMenuLayout.setVisibility(View.GONE);
+                homeLayout.addView(dataListLayout);
+            }
             if(msg.what == 0) progressDialog.dismiss();
         }
     }
@@ -280,7 +286,7 @@ public class HomeMenu {
         @Override
         public void run() {
             // データリスト作成
-            dataListLayout = new DataListLayout(
+            DataListLayout layout = new DataListLayout(
                     mainContext,
                     homeMenu,
                     StoreData.getA3SListFavorite(),
@@ -289,7 +295,7 @@ public class HomeMenu {
                     touchText(),
                     3 // favorites
                     );
-            StoreData.setDataListLayout(dataListLayout);
+            StoreData.setDataListLayout(layout);
             Message msg = new Message();
             if(StoreData.getA3SListFavorite().size() > SHOW_WAIT_DIALOG_THRESHOLD) {
                 msg.what = 0;
@@ -324,7 +330,7 @@ public class HomeMenu {
         @Override
         public void run() {
             // データリスト作成
-            dataListLayout = new DataListLayout(
+            DataListLayout layout = new DataListLayout(
                     mainContext,
                     homeMenu,
                     StoreData.getA3SListHistory(),
@@ -333,7 +339,7 @@ public class HomeMenu {
                     touchText(),
                     4 // history
                     );
-            StoreData.setDataListLayout(dataListLayout);
+            StoreData.setDataListLayout(layout);
             Message msg = new Message();
             if(StoreData.getA3SListHistory().size() > SHOW_WAIT_DIALOG_THRESHOLD) {
                 msg.what = 0;
@@ -370,7 +376,7 @@ public class HomeMenu {
         @Override
         public void run() {
             // データリスト作成
-            dataListLayout = new DataListLayout(
+            DataListLayout layout = new DataListLayout(
                     mainContext,
                     homeMenu,
                     StoreData.getA3SListServer(),
@@ -379,7 +385,7 @@ public class HomeMenu {
                     touchText(),
                     5 // full list
                     );
-            StoreData.setDataListLayout(dataListLayout);
+            StoreData.setDataListLayout(layout);
             Message msg = new Message();
             if(StoreData.getA3SListServer().size() > SHOW_WAIT_DIALOG_THRESHOLD) {
                 msg.what = 0;

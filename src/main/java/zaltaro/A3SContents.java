@@ -157,8 +157,8 @@ public class A3SContents
 
 	/**
 	 * Overwrites the app-private file with the whole list and the header attributes. Returns 0 on
-	 * success, or -1 after logging an IOException or when a write failed. Field values are written XML-escaped, so a
-	 * title such as "<no title>" or "A & B" reads back as stored.
+	 * success, or -1 after logging an IOException or when a write failed. Field values are
+	 * written XML-escaped, so a title such as "<no title>" or "A & B" reads back as stored.
 	 */
 	public int save()
 	{

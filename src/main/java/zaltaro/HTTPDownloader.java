@@ -187,7 +187,6 @@ public class HTTPDownloader {
 			httpConn.setReadTimeout(5000);
 
 			Bitmap tempBitmap;
-			// The stream is closed and the connection released whether or not decoding succeeds.
 			try (InputStream in = httpConn.getInputStream()) {
 				tempBitmap = BitmapFactory.decodeStream(in);
 			} finally {

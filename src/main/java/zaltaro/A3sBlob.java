@@ -25,7 +25,7 @@ public class A3sBlob
 	public static final int A3S_BLOB_SEEK_FROMEND = 3;
 
 	public static final short A3S_BLOB_EXTENSION_AND_COUNT = 1; //extension preceded by count of extensions
-	public static final short A3S_BLOB_ENXTENSION_ONLY = 2; //just extension, no count
+	public static final short A3S_BLOB_EXTENSION_ONLY = 2; //just extension, no count
 	public static final short A3S_BLOB_NO_EXTENSION = 3; //no extension written
 
 	/**
@@ -47,7 +47,7 @@ public class A3sBlob
 		//identify extension by type and write type to the buffer
 		switch (extensionSet) {
 			case A3S_BLOB_EXTENSION_AND_COUNT:
-			case A3S_BLOB_ENXTENSION_ONLY:
+			case A3S_BLOB_EXTENSION_ONLY:
 				try {
 					if (extensionSet == A3S_BLOB_EXTENSION_AND_COUNT) {
 						WriteInt(1); //write count of extentions we have

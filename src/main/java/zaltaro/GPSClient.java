@@ -34,7 +34,7 @@ public class GPSClient implements LocationListener {
 		locationManager = (LocationManager)clientActivity.getSystemService(Context.LOCATION_SERVICE);
 		
 		// If registering for updates throws, locationManager is nulled. enableGPS and disableGPS
-		// then do nothing, and isEnabeled returns false.
+		// then do nothing, and isEnabled returns false.
 		try
 		{
 			enableGPS();
@@ -111,7 +111,7 @@ public class GPSClient implements LocationListener {
 	public double getCurrentAltitude(){return currentAltitude;}
 	
 	// check whether GPS can be used or not
-	public boolean isEnabeled()
+	public boolean isEnabled()
 	{ return locationManager != null ? locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) : false; }
 	
 	public boolean isPositionSetted()

@@ -663,7 +663,7 @@ public class HelpLayer
             // The fill is white fading to light grey at alpha 204, about 80 % opaque. The stroke
             // is two close orange shades at full opacity.
             int[] fillColor = {Color.argb(204, 255, 255, 255), Color.argb(204, 203, 203, 203)};
-            int[] stlokeColor = {Color.argb(255, 255, 180, 0), Color.argb(255, 255, 160, 0)};
+            int[] strokeColor = {Color.argb(255, 255, 180, 0), Color.argb(255, 255, 160, 0)};
 
             Path balloonPath = new Path();
             
@@ -698,10 +698,10 @@ public class HelpLayer
             fillShape.draw(canvas);
             
             // stroke
-            Shader stlokeGradient = new LinearGradient(0, 0, 0, height, stlokeColor, null, Shader.TileMode.MIRROR);
+            Shader strokeGradient = new LinearGradient(0, 0, 0, height, strokeColor, null, Shader.TileMode.MIRROR);
             ShapeDrawable strokeShape = new ShapeDrawable(new PathShape(balloonPath, width, height));
             strokeShape.setBounds(0, 0, width, height);
-            strokeShape.getPaint().setShader(stlokeGradient);
+            strokeShape.getPaint().setShader(strokeGradient);
             strokeShape.getPaint().setStyle(Paint.Style.STROKE);
             strokeShape.getPaint().setStrokeWidth((int)(5 * clientActivity.getResources().getDisplayMetrics().density + 0.5f));
             strokeShape.getPaint().setStrokeJoin(Paint.Join.ROUND);

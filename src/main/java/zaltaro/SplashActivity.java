@@ -79,14 +79,14 @@ public class SplashActivity extends Activity implements Runnable {
 		Intent intent = this.getIntent();
 		if (intent.getAction() != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
 			Uri uri = intent.getData();
-			String intnetUrl = uri.toString();
-			if (intnetUrl.startsWith("a3slist://contents.example/contents/api.php?cmd=getcontents&id=")) {
+			String intentUrl = uri.toString();
+			if (intentUrl.startsWith("a3slist://contents.example/contents/api.php?cmd=getcontents&id=")) {
 				//コンテンツ一覧を取得する
 				StoreData.setListUri(uri.toString().replace("a3slist://", "http://"));
-			} else if (intnetUrl.startsWith("a3slist://")) {
+			} else if (intentUrl.startsWith("a3slist://")) {
 				//コンテンツを取得する
 				StoreData.setContentUri(uri.toString().replace("a3slist://", "http://"));
-			} else if (intnetUrl.startsWith("a3s://")) {
+			} else if (intentUrl.startsWith("a3s://")) {
 				//A3サーバーのアドレスを受け取る
 				StoreData.setServerUri(uri.toString());
 			}
@@ -143,8 +143,8 @@ public class SplashActivity extends Activity implements Runnable {
 
 		// プログレスバー
 		progress = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal); {
-			LinearLayout.LayoutParams pregressLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			progress.setLayoutParams(pregressLayoutParams);
+			LinearLayout.LayoutParams progressLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			progress.setLayoutParams(progressLayoutParams);
 			progress.setIndeterminate(false);
 			progress.setMax(100);
 			progress.setProgress(0);

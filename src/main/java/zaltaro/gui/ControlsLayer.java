@@ -503,15 +503,15 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 					zone = freecontroller.getCurrentZone();
 				}
 				
-				int ultzona = freecontroller.getLastZone(); 
+				int lastZone = freecontroller.getLastZone(); 
 				
 				// When the zone changes away from a non-zero zone, the old zone's actions are
 				// stopped before the new ones start. The old actions are recomputed into
 				// lastactionarray from the zone number.
-				if ((ultzona != zone) && (ultzona != 0))
+				if ((lastZone != zone) && (lastZone != 0))
 				{
 					// stop the previous movement
-					FreeControlNavigation(ultzona, clientActivity, lastactionarray);
+					FreeControlNavigation(lastZone, clientActivity, lastactionarray);
 					ToggleNavigationAction(lastactionarray, clientActivity, false, true);
 				}
 				
@@ -553,12 +553,12 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 					zone = rightcontroller.getCurrentZone();
 				}
 				
-				int ultzona = rightcontroller.getLastZone(); 
+				int lastZone = rightcontroller.getLastZone(); 
 				
-				if ((ultzona != zone) && (ultzona != 0))
+				if ((lastZone != zone) && (lastZone != 0))
 				{
 					// stop the previous movement
-					RightControlNavigation(ultzona, clientActivity, lastactionarray);
+					RightControlNavigation(lastZone, clientActivity, lastactionarray);
 					ToggleNavigationAction(lastactionarray, clientActivity, false, false);							
 				}
 				
@@ -598,12 +598,12 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 					zone = drivecontroller.getCurrentZone();
 				}
 				
-				int ultzona = drivecontroller.getLastZone(); 
+				int lastZone = drivecontroller.getLastZone(); 
 				
-				if ((ultzona != zone) && (ultzona != 0))
+				if ((lastZone != zone) && (lastZone != 0))
 				{
 					// stop the previous movement
-					DriveControlNavigation(ultzona, clientActivity, lastactionarray);
+					DriveControlNavigation(lastZone, clientActivity, lastactionarray);
 					ToggleNavigationAction(lastactionarray, clientActivity, false, true);
 				}
 				

@@ -52,19 +52,19 @@ public class DataListLayout extends LinearLayout {
      * @param menu     HomeMenu
      * @param list     表示するデータリスト
      * @param onClickL 「Back」ボタンのOnClickListener
-     * @param bLang    OnFocusChangeListenerのリスナ
-     * @param bMode    TouchのリスナOnTouchListener
+     * @param onFocusChangeL    OnFocusChangeListenerのリスナ
+     * @param onTouchL    TouchのリスナOnTouchListener
      * @param flag     登録されているデータのタイプ（3:お気に入り、4:履歴）
      */
-    public DataListLayout(Context ctx, HomeMenu menu, A3SContents list, View.OnClickListener onClickL, View.OnFocusChangeListener bLang, View.OnTouchListener bMode, final int flag) {
+    public DataListLayout(Context ctx, HomeMenu menu, A3SContents list, View.OnClickListener onClickL, View.OnFocusChangeListener onFocusChangeL, View.OnTouchListener onTouchL, final int flag) {
         super(ctx);
         mainContext = ctx;
         mMenu = menu;
         mList = list;
         mFlag = flag;
         backClickCallback = onClickL;
-        changeFocusCallback = bLang;
-        touchCallback = bMode;
+        changeFocusCallback = onFocusChangeL;
+        touchCallback = onTouchL;
 
         // Builds every view immediately, so all fields above must already be assigned before this
         // call.

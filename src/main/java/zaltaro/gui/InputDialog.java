@@ -193,9 +193,9 @@ public class InputDialog
         }
     }
 
-    public void showDialog (ViewGroup parActiv)
+    public void showDialog (ViewGroup parent)
     {
-        parentView = parActiv;
+        parentView = parent;
         // A view can have only one parent, so calling this again before dismissDialog throws
         // IllegalStateException.
         parentView.addView (mainLayout);

@@ -364,7 +364,7 @@ public class NavigateActivity extends Activity
 				if (item.equals(clientActivity
 						.getString(R.string.L_JUMP_TO_CURRENT_POSITION)))
 				{
-					if (clientActivity.getGPSClient().isEnabeled()==false) 
+					if (clientActivity.getGPSClient().isEnabled()==false) 
 					{
 						clientActivity.showGPSNoticeDialog(clientActivity.getString(R.string.L_GPS_DISABLED));
 					}

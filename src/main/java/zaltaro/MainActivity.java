@@ -692,7 +692,7 @@ public class MainActivity extends Activity {
             int ConnectResult;// This value returned by a3s_connect()
             if (uri.getPort() > 0 && uri.getPort() < 65536) {
                 port = uri.getPort();
-                A3sBlob blob = new A3sBlob((short) 1);
+                A3sBlob blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_AND_COUNT);
                 ConnectResult = client.Connect(host, port, blob.buffer);
             } else {
                 // Invalid port number
@@ -850,41 +850,41 @@ public class MainActivity extends Activity {
         byte[] result = null;
 
         try {
-            A3sBlob command_blob = new A3sBlob((short) 2);
-            command_blob.WriteChar('\0');
-            command_blob.WriteChar('Z');
-            command_blob.WriteShort((short) 16);
+            A3sBlob command_blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
+            command_blob.WriteChar((char) Utils.UCW_COMMAND_MAIN);
+            command_blob.WriteChar((char) Utils.UCW_COMMAND_GET_PROJECT_INFO);
+            command_blob.WriteShort(Utils.UCW_PROJECTINFO_COUNT);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_VERSION);
             command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_STREAMS);
             command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_CONTROLSCHEME);
+            command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_DETAILS);
             command_blob.WriteByte((byte) 2);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_SIMULATIONSTATUS);
             command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_PERMISSIONS);
             command_blob.WriteByte((byte) 3);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_CAMERAS);
             command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 4);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_ROADS);
+            command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_VEHICLES);
+            command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_FLYPATHS);
+            command_blob.WriteByte((byte) 1);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_SCRIPTS);
             command_blob.WriteByte((byte) 2);
-            command_blob.WriteByte((byte) 5);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_SCENARII);
             command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 6);
-            command_blob.WriteByte((byte) 3);
-            command_blob.WriteByte((byte) 7);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_CONTEXTS);
             command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 8);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_MODELVISIBILITY);
             command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 9);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_COORDINATES);
             command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 10);
-            command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 11);
-            command_blob.WriteByte((byte) 2);
-            command_blob.WriteByte((byte) 12);
-            command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 13);
-            command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 14);
-            command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 18);
-            command_blob.WriteByte((byte) 1);
-            command_blob.WriteByte((byte) 19);
+            command_blob.WriteByte(Utils.UCW_PROJECTINFO_CONFERENCE);
             command_blob.WriteByte((byte) 1);
             result = client.SendCommandExecute(command_blob.buffer, 0);
 
@@ -1294,7 +1294,7 @@ public class MainActivity extends Activity {
                             updateGUI();
                             break;
                     }
-                    blob.Seek(next_position, 1);
+                    blob.Seek(next_position, A3sBlob.A3S_BLOB_SEEK_FROMBEGIN);
                 } else if (extension.equalsIgnoreCase("belsato")) {
                     byte code = blob.ReadByte();
                     int size = blob.ReadInt();
@@ -1382,7 +1382,7 @@ public class MainActivity extends Activity {
                             ((MainActivity) staticMain).conferenceIsStartedDialog(staticMain.getString(R.string.L_CONFERENCE_STARTED_NOW));
                             break;
                     }
-                    blob.Seek(next_position, 1);
+                    blob.Seek(next_position, A3sBlob.A3S_BLOB_SEEK_FROMBEGIN);
                 }
             }
         } catch (Exception e) {
@@ -1444,7 +1444,7 @@ public class MainActivity extends Activity {
         // Notify to server
         navigationMode = newMode;
         try {
-            utils.inform(client, (byte) '\0', newMode);
+            utils.inform(client, Utils.UCW_COMMAND_MAIN, newMode);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1454,7 +1454,7 @@ public class MainActivity extends Activity {
 
     public void ChangeUserControl(byte newControl) {
         try {
-            utils.inform(client, (byte) '\0', newControl);
+            utils.inform(client, Utils.UCW_COMMAND_MAIN, newControl);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1602,7 +1602,7 @@ public class MainActivity extends Activity {
 
     private void ClickDownVideo() {
         try {
-            utils.informXY(client, (byte) 0, (byte) 23, (short) touchX, (short) touchY);
+            utils.informXY(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_MOUSE_LEFT_DOWN, (short) touchX, (short) touchY);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1633,7 +1633,7 @@ public class MainActivity extends Activity {
             byte actions[] = controlsLayer.getCurrentActionsArray();
             if (actions[0] >= 0 || actions[1] >= 0 || actions[2] >= 0) {
                 try {
-                    utils.informBytes(client, (byte) '\0', (byte) 98, actions);
+                    utils.informBytes(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_STOP_COMMAND, actions);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1659,7 +1659,7 @@ public class MainActivity extends Activity {
         if ((event != null) && (event.getPointerCount() - touchCount > 0)) {
             // msg = MOUSE_UP + X + Y
             try {
-                utils.informXY(client, (byte) 0, (byte) 22, (short) touchX, (short) touchY);
+                utils.informXY(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_MOUSE_LEFT_UP, (short) touchX, (short) touchY);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1671,7 +1671,7 @@ public class MainActivity extends Activity {
         Log.i(TAG, "MouseMove X: " + Integer.toString(touchX) + " - Y: " + Integer.toString(touchY));
         if (mouseDown && !controlsLayer.leftController(navigationMode).isDown() && !controlsLayer.rightController().isDown()) {
             try {
-                utils.informXY(client, (byte) 0, (byte) 27, (short) touchX, (short) touchY);
+                utils.informXY(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_MOUSE_MOVE, (short) touchX, (short) touchY);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1724,7 +1724,7 @@ public class MainActivity extends Activity {
                             touchX = client.ConvertToServerCoordinateX((int) e.getX());
                             touchY = client.ConvertToServerCoordinateY((int) e.getY());
                             try {
-                                utils.informXY(client, (byte) 0, (byte) 95, (short) touchX, (short) touchY);
+                                utils.informXY(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_JUMP, (short) touchX, (short) touchY);
                             } catch (IOException ioe) {
                                 ioe.printStackTrace();
                             }
@@ -1732,14 +1732,14 @@ public class MainActivity extends Activity {
                             if (navigationMode != 10) {// SCRIPT_NAVIGATION = 10
                                 if (movemode == 0) {
                                     try  {
-                                        utils.inform(client, (byte) 0, (byte) 94);
+                                        utils.inform(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_MOVEMODE_SPIN);
                                     } catch (IOException ioe) {
                                         ioe.printStackTrace();
                                     }
                                     movemode = 1;
                                 } else {
                                     try {
-                                        utils.inform(client, (byte) 0, (byte) 93);
+                                        utils.inform(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_MOVEMODE_LOOK);
                                     } catch (IOException ioe) {
                                         ioe.printStackTrace();
                                     }

@@ -218,7 +218,7 @@ public class Utils {
 		if(Client!=null)
 		{
 			
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 
@@ -236,7 +236,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 			Blob.WriteInt(val);
@@ -251,7 +251,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 			Blob.StringPack(val);
@@ -264,7 +264,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 			Blob.WriteFloat(val);
@@ -278,7 +278,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			// Unlike most inform helpers, type and command go through WriteByte rather than
 			// WriteChar. The two shorts follow in x then y order.
 			Blob.WriteByte(type);
@@ -299,7 +299,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteByte(type);
 			Blob.WriteByte(command);
 			Blob.WriteShort(x);
@@ -314,7 +314,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 			Blob.WriteChar((char)value);
@@ -331,7 +331,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 			Blob.WriteBinary(bytes);
@@ -348,7 +348,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteChar((char)type);
 			Blob.WriteChar((char)command);
 			Blob.WriteChar((char)r);
@@ -370,7 +370,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Log.i("Utils","Blob Created");
 			Blob.WriteByte(type);
 			Blob.WriteByte(command);
@@ -390,7 +390,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Log.i("Utils","Blob Created");
 			Blob.WriteByte(type);
 			Blob.WriteByte(command);
@@ -411,7 +411,7 @@ public class Utils {
 
 		if(Client!=null)
 		{
-			A3sBlob Blob = new A3sBlob((short)2);
+			A3sBlob Blob = new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 			Blob.WriteByte(type);
 			Blob.WriteByte(command);
 			Blob.WriteShort(x);

@@ -11,6 +11,7 @@ import java.io.IOException;
 import belsato.client.R;
 
 import zaltaro.MainActivity;
+import zaltaro.Utils;
 
 /**
  * Runs a chain of ListDialogs: a top menu listing only the entries allowed now, each opening a
@@ -236,20 +237,20 @@ public class ConfigureActivity extends Activity {
 						// MakeItemList.
 						if (position == 0)
 							try {
-								MainActivity.utils.inform(MainActivity.client, (byte) 0, (byte) 19);
+								MainActivity.utils.inform(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_TOGGLE_TRAFFIC);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						else if (position == 1)
 							try {
-								MainActivity.utils.inform(MainActivity.client, (byte) 0, (byte) 20);
+								MainActivity.utils.inform(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_TOGGLE_ENVIRONMENT);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						break;
 					case CONTEXT_DIALOG :
 						try {
-				    		MainActivity.utils.informInteger(MainActivity.client, (byte) 0, (byte) 21, position);
+				    		MainActivity.utils.informInteger(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_CHANGE_CONTEXT, position);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -258,7 +259,7 @@ public class ConfigureActivity extends Activity {
 						try {
 							  // Scenario sends position + 1, while context and visibility send the
 							  // position unchanged. Only the scenario dialog closes after a pick.
-							  MainActivity.utils.informInteger(MainActivity.client, (byte) 0, (byte) 88, position + 1);
+							  MainActivity.utils.informInteger(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_CHANGE_SCENARIO, position + 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -266,7 +267,7 @@ public class ConfigureActivity extends Activity {
 				        break;
 					case VISIBILITY_DIALOG :
 						try {
-							 MainActivity.utils.informInteger(MainActivity.client, (byte) 0, (byte) 87, position);
+							 MainActivity.utils.informInteger(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_CHANGE_VISIBILITY, position);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -13,6 +13,7 @@ import java.io.IOException;
 import belsato.client.R;
 
 import zaltaro.MainActivity;
+import zaltaro.Utils;
 
 /**
  * Maps on-screen joystick zones to navigation action codes and sends them through
@@ -187,7 +188,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 					if (actions[i] != -1)
 	 					{
 	 						try {
-	 							MainActivity.utils.inform(MainActivity.client, (byte) 0x00, actions[i]);
+	 							MainActivity.utils.inform(MainActivity.client, Utils.UCW_COMMAND_MAIN, actions[i]);
 	 						} catch (IOException e) {
 	 							e.printStackTrace();
 	 						}
@@ -198,7 +199,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 					if ((i == 2) && (actions[i] != -1))
 	 					{
 	 						try {
-	 							MainActivity.utils.inform(MainActivity.client, (byte) 0x00, actions[i]);
+	 							MainActivity.utils.inform(MainActivity.client, Utils.UCW_COMMAND_MAIN, actions[i]);
 	 						} catch (IOException e) {
 	 							e.printStackTrace();
 	 						}
@@ -219,7 +220,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	    		}
 
     			try {
-    				MainActivity.utils.informBytes(MainActivity.client, (byte) 0x00, (byte) 0x62, actions);
+    				MainActivity.utils.informBytes(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_STOP_COMMAND, actions);
     			} catch (IOException e) {
     				e.printStackTrace();
     			}

@@ -16,6 +16,7 @@ import java.io.IOException;
 import belsato.client.R;
 
 import zaltaro.MainActivity;
+import zaltaro.Utils;
 
 /**
  * The menu list is placed in another ViewGroup through addMenuTo, not inside this layer. Menu
@@ -175,7 +176,7 @@ public class MenuLayer extends FrameLayout
                 String menuItemSt = (String) menuView.getItemAtPosition (position);
                 if (menuItemSt.equals(clientActivity.getString(R.string.L_TAKE_CONTROL)))
                 {
-                    clientActivity.ChangeUserControl((byte) 11);
+                    clientActivity.ChangeUserControl(Utils.UCW_COMMAND_TAKE_CONTROL);
                 }
                 else if (menuItemSt.equals(clientActivity.getString(R.string.L_NAVIGATE)))
                 {
@@ -187,7 +188,7 @@ public class MenuLayer extends FrameLayout
                 }
                 else if (menuItemSt.equals(clientActivity.getString(R.string.L_STOP)))
                 {
-                    clientActivity.ChangeNavigationMode((byte) 18);
+                    clientActivity.ChangeNavigationMode(Utils.UCW_COMMAND_FREE_MODE);
                 }
                 else if (menuItemSt.equals(clientActivity.getString(R.string.L_CLOSE)))
                 {
@@ -195,7 +196,7 @@ public class MenuLayer extends FrameLayout
                 }
                 else if (menuItemSt.equals(clientActivity.getString(R.string.L_RELEASE_CONTROL)))
                 {
-                    clientActivity.ChangeUserControl((byte) 100);
+                    clientActivity.ChangeUserControl(Utils.UCW_COMMAND_LOSE_CONTROL);
                 }
                 else if (menuItemSt.equals(clientActivity.getString(R.string.L_MENU_ADD_FAVORITE)))
                 {

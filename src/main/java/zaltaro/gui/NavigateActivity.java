@@ -15,6 +15,7 @@ import belsato.client.R;
 
 import zaltaro.A3sBlob;
 import zaltaro.MainActivity;
+import zaltaro.Utils;
 
 public class NavigateActivity extends Activity
 {
@@ -320,9 +321,9 @@ public class NavigateActivity extends Activity
 			{
 				try 
 				{
-					A3sBlob blob=new A3sBlob((short)2);
-					blob.WriteChar('\0');
-					blob.WriteChar('\u000f');
+					A3sBlob blob=new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
+					blob.WriteChar((char)Utils.UCW_COMMAND_MAIN);
+					blob.WriteChar((char)Utils.UCW_COMMAND_START_DRIVE);
 					blob.WriteByte((byte)clientActivity.getProject().getRoadIsOffRoad(selectedRoad));
 					blob.WriteInt(clientActivity.getProject().getRoadIndex(selectedRoad));
 					blob.WriteByte((byte)direction);
@@ -420,7 +421,7 @@ public class NavigateActivity extends Activity
 							if (item.equals(clientActivity
 									.getString(R.string.L_WALK_AROUND)))
 							{
-								try {MainActivity.utils.inform(MainActivity.client, (byte)0, (byte)16); } 							
+								try {MainActivity.utils.inform(MainActivity.client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_START_WALK); } 							
 								catch (IOException e) {e.printStackTrace();}
 							}
 							else
@@ -432,7 +433,7 @@ public class NavigateActivity extends Activity
 								}
 				break;
 			case JUMP_DIALOG:
-				try {MainActivity.utils.informInteger(MainActivity.client,(byte)0,(byte)12,position);} 
+				try {MainActivity.utils.informInteger(MainActivity.client,Utils.UCW_COMMAND_MAIN,Utils.UCW_COMMAND_CHANGE_CAMERA,position);} 
 				catch (IOException e){e.printStackTrace();}
 				break;
 			case TRAVEL_DIALOG:
@@ -451,14 +452,14 @@ public class NavigateActivity extends Activity
 						}
 				}
 				int index=clientActivity.getProject().getRoadIndex(roadindex);
-				try {MainActivity.utils.informInteger(MainActivity.client,(byte)0,(byte)13,index);} 
+				try {MainActivity.utils.informInteger(MainActivity.client,Utils.UCW_COMMAND_MAIN,Utils.UCW_COMMAND_START_TRAVEL,index);} 
 				catch (IOException e){e.printStackTrace();}
 				dialog.dismissDialog();
 				MainActivity.updateGUI();
 				break;
 			case FLY_DIALOG:
 				index=clientActivity.getProject().getFlyPathIndex(position);
-				try {MainActivity.utils.informInteger(MainActivity.client,(byte)0,(byte)14,index);} 
+				try {MainActivity.utils.informInteger(MainActivity.client,Utils.UCW_COMMAND_MAIN,Utils.UCW_COMMAND_START_FLY,index);} 
 				catch (IOException e){e.printStackTrace();}
 				dialog.dismissDialog();
 				MainActivity.updateGUI();
@@ -467,8 +468,8 @@ public class NavigateActivity extends Activity
 				index=clientActivity.getProject().getScriptIndex(position);
 				try 
 				{
-					if (clientActivity.getProject().getScriptIsAnimation(position)==true) MainActivity.utils.informInteger(MainActivity.client,(byte)0,(byte)-110,index);
-					else MainActivity.utils.informInteger(MainActivity.client,(byte)0,(byte)17,index);
+					if (clientActivity.getProject().getScriptIsAnimation(position)==true) MainActivity.utils.informInteger(MainActivity.client,Utils.UCW_COMMAND_MAIN,(byte)Utils.UCW_COMMAND_START_ANIMATION,index);
+					else MainActivity.utils.informInteger(MainActivity.client,Utils.UCW_COMMAND_MAIN,Utils.UCW_COMMAND_EXECUTE_SCRIPT,index);
 				} catch (IOException e) {e.printStackTrace();}
 				dialog.dismissDialog();
 				MainActivity.updateGUI();
@@ -479,9 +480,9 @@ public class NavigateActivity extends Activity
 				case 0:
 					try 
 					{
-						A3sBlob blob=new A3sBlob((short)2);
-						blob.WriteChar('\0');
-						blob.WriteChar('k');
+						A3sBlob blob=new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
+						blob.WriteChar((char)Utils.UCW_COMMAND_MAIN);
+						blob.WriteChar((char)Utils.UCW_COMMAND_JUMP_TO_CURRENT_POSITION);
 						blob.WriteFloat((float)clientActivity.getGPSClient().getCurrentLatitude());
 						blob.WriteFloat((float)clientActivity.getGPSClient().getCurrentLongitude());
 						blob.WriteFloat((float)clientActivity.getGPSClient().getCurrentAltitude());
@@ -506,9 +507,9 @@ public class NavigateActivity extends Activity
 		if (automaticJump==true) 
 		{
 			try {
-				A3sBlob blob=new A3sBlob((short)2);
-				blob.WriteChar('\0');
-				blob.WriteChar('k');
+				A3sBlob blob=new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
+				blob.WriteChar((char)Utils.UCW_COMMAND_MAIN);
+				blob.WriteChar((char)Utils.UCW_COMMAND_JUMP_TO_CURRENT_POSITION);
 				blob.WriteFloat((float)clientActivity.getGPSClient().getCurrentLatitude());
 				blob.WriteFloat((float)clientActivity.getGPSClient().getCurrentLongitude());
 				blob.WriteFloat((float)clientActivity.getGPSClient().getCurrentAltitude());

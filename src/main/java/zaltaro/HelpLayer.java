@@ -135,11 +135,11 @@ public class HelpLayer
             leftHelp.setVisibility(false);
             bottomHelp.setVisibility(false);
             
-            if(userControl == 3)
+            if(userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL)
             {
                 // Script mode shows only the top balloon, so the bottom frame's position is
                 // re-applied only in the other modes.
-                if(navigationMode != 10)
+                if(navigationMode != Utils.UCW_NOTIFY_NAVIGATION_SCRIPT)
                 {
                     FrameLayout.LayoutParams bottomHelpPosition = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
                     bottomHelpPosition.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
@@ -151,7 +151,7 @@ public class HelpLayer
                 // value keeps all four hidden.
                 switch(navigationMode)
                 {
-                    case 5:
+                    case Utils.UCW_NOTIFY_NAVIGATION_FREE:
                         topHelp.setText(R.string.L_HELP_FREE_TOP);
                         rightHelp.setText(R.string.L_HELP_FREE_RIGHT);
                         leftHelp.setText(R.string.L_HELP_FREE_LEFT);
@@ -167,7 +167,7 @@ public class HelpLayer
                         leftHelp.setVisibility(true);
                         bottomHelp.setVisibility(true);
                         break;
-                    case 6:
+                    case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
                         topHelp.setText(R.string.L_HELP_TRAVEL_TOP);
                         rightHelp.setText(R.string.L_HELP_TRAVEL_RIGHT);
                         leftHelp.setText(R.string.L_HELP_TRAVEL_LEFT);
@@ -180,7 +180,7 @@ public class HelpLayer
                         leftHelp.setVisibility(true);
                         bottomHelp.setVisibility(true);
                         break;
-                    case 7:
+                    case Utils.UCW_NOTIFY_NAVIGATION_FLY:
                         topHelp.setText(R.string.L_HELP_FLY_TOP);
                         rightHelp.setText(R.string.L_HELP_FLY_RIGHT);
                         leftHelp.setText(R.string.L_HELP_FLY_LEFT);
@@ -193,7 +193,7 @@ public class HelpLayer
                         leftHelp.setVisibility(true);
                         bottomHelp.setVisibility(true);
                         break;
-                    case 8:
+                    case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
                         topHelp.setText(R.string.L_HELP_DRIVE_TOP);
                         rightHelp.setText(R.string.L_HELP_DRIVE_RIGHT);
                         leftHelp.setText(R.string.L_HELP_DRIVE_LEFT);
@@ -206,7 +206,7 @@ public class HelpLayer
                         leftHelp.setVisibility(true);
                         bottomHelp.setVisibility(true);
                         break;
-                    case 9:
+                    case Utils.UCW_NOTIFY_NAVIGATION_WALK:
                         topHelp.setText(R.string.L_HELP_WALK_TOP);
                         rightHelp.setText(R.string.L_HELP_WALK_RIGHT);
                         leftHelp.setText(R.string.L_HELP_WALK_LEFT);
@@ -219,7 +219,7 @@ public class HelpLayer
                         leftHelp.setVisibility(true);
                         bottomHelp.setVisibility(true);
                         break;
-                    case 10:
+                    case Utils.UCW_NOTIFY_NAVIGATION_SCRIPT:
                         topHelp.setText(R.string.L_HELP_SCRIPT_TOP);
                         topHelp.setWidth((int)(buttonSize * 1.4));
                         topHelp.setCursorPosition((int)(buttonSize * 0.7));
@@ -229,14 +229,14 @@ public class HelpLayer
                         break;
                 }
             }
-            else if(userControl == 1)
+            else if(userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL)
             {
                 topHelp.setText(R.string.L_HELP_NOCONTROL_TOP);
                 topHelp.setWidth((int)(buttonSize * 1.4));
                 topHelp.setCursorPosition((int)(buttonSize * 0.7));
                 topHelp.setVisibility(true);
             }
-            else if(userControl == 1)
+            else if(userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL)
             {
                 topHelp.setText(R.string.L_HELP_NOCONTROL_TOP);
                 topHelp.setWidth((int)(buttonSize * 1.4));
@@ -291,11 +291,11 @@ public class HelpLayer
             
         // As in updateHelp, unlisted values leave the list empty. The items are always added in
         // the order top, left, right, bottom.
-        if(userControl == 3)
+        if(userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL)
         {                
             switch(navigationMode)
             {
-                case 5:
+                case Utils.UCW_NOTIFY_NAVIGATION_FREE:
                     topHelpSimple.setText(R.string.L_HELP_FREE_TOP);
                     rightHelpSimple.setText(R.string.L_HELP_FREE_RIGHT);
                     leftHelpSimple.setText(R.string.L_HELP_FREE_LEFT);
@@ -306,7 +306,7 @@ public class HelpLayer
                     helpListSimple.addView(rightHelpSimple.getLayout());
                     helpListSimple.addView(bottomHelpSimple.getLayout());
                     break;
-                case 6:
+                case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
                     topHelpSimple.setText(R.string.L_HELP_TRAVEL_TOP);
                     rightHelpSimple.setText(R.string.L_HELP_TRAVEL_RIGHT);
                     leftHelpSimple.setText(R.string.L_HELP_TRAVEL_LEFT);
@@ -317,7 +317,7 @@ public class HelpLayer
                     helpListSimple.addView(rightHelpSimple.getLayout());
                     helpListSimple.addView(bottomHelpSimple.getLayout());
                     break;
-                case 7:
+                case Utils.UCW_NOTIFY_NAVIGATION_FLY:
                     topHelpSimple.setText(R.string.L_HELP_FLY_TOP);
                     rightHelpSimple.setText(R.string.L_HELP_FLY_RIGHT);
                     leftHelpSimple.setText(R.string.L_HELP_FLY_LEFT);
@@ -328,7 +328,7 @@ public class HelpLayer
                     helpListSimple.addView(rightHelpSimple.getLayout());
                     helpListSimple.addView(bottomHelpSimple.getLayout());
                     break;
-                case 8:
+                case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
                     topHelpSimple.setText(R.string.L_HELP_DRIVE_TOP);
                     rightHelpSimple.setText(R.string.L_HELP_DRIVE_RIGHT);
                     leftHelpSimple.setText(R.string.L_HELP_DRIVE_LEFT);
@@ -340,7 +340,7 @@ public class HelpLayer
                     helpListSimple.addView(rightHelpSimple.getLayout());
                     helpListSimple.addView(bottomHelpSimple.getLayout());
                     break;
-                case 9:
+                case Utils.UCW_NOTIFY_NAVIGATION_WALK:
                     topHelpSimple.setText(R.string.L_HELP_WALK_TOP);
                     rightHelpSimple.setText(R.string.L_HELP_WALK_RIGHT);
                     leftHelpSimple.setText(R.string.L_HELP_WALK_LEFT);
@@ -351,7 +351,7 @@ public class HelpLayer
                     helpListSimple.addView(rightHelpSimple.getLayout());
                     helpListSimple.addView(bottomHelpSimple.getLayout());
                     break;
-                case 10:
+                case Utils.UCW_NOTIFY_NAVIGATION_SCRIPT:
                     topHelpSimple.setText(R.string.L_HELP_SCRIPT_TOP);
                     helpListSimple.addView(topHelpSimple.getLayout());
                     break;
@@ -359,12 +359,12 @@ public class HelpLayer
                     break;
             }
         }
-        else if(userControl == 1)
+        else if(userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL)
         {
             topHelpSimple.setText(R.string.L_HELP_NOCONTROL_TOP);
             helpListSimple.addView(topHelpSimple.getLayout());
         }
-        else if(userControl == 1)
+        else if(userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL)
         {
             topHelpSimple.setText(R.string.L_HELP_NOCONTROL_TOP);
             helpListSimple.addView(topHelpSimple.getLayout());

@@ -1278,10 +1278,10 @@ public class MainActivity extends Activity {
                     int next_position = blob.GetPosition() + size;
                     helpUpdate = false;
                     switch (code) {
-                        case (byte) 54:  // Saving started
-                        case (byte) 55:  // Saving finished
+                        case Utils.UCW_NOTIFY_SAVE_PROJECT_STARTED:
+                        case Utils.UCW_NOTIFY_SAVE_PROJECT_STOPPED:
 
-                            savingProject = (code == (byte) 54);
+                            savingProject = (code == Utils.UCW_NOTIFY_SAVE_PROJECT_STARTED);
                             handler.post(new Runnable() {
                                 public void run() {
                                     try {
@@ -1301,19 +1301,19 @@ public class MainActivity extends Activity {
                     int next_position = blob.GetPosition() + size;
                     helpUpdate = false;
                     switch (code) {
-                        case (byte) 0:
-                        case (byte) 1:
-                        case (byte) 2:
-                        case (byte) 3:
-                        case (byte) 4:
+                        case Utils.UCW_NOTIFY_CONTROL_NONE:
+                        case Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL:
+                        case Utils.UCW_NOTIFY_CONTROL_SINGLE_WAITCONTROL:
+                        case Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL:
+                        case Utils.UCW_NOTIFY_CONTROL_ALL:
                             userControl = code;
-                            if (userControl == 2) {
+                            if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_WAITCONTROL) {
                                 controlLength = blob.ReadInt();
                                 controlFrom = System.currentTimeMillis();
-                            } else if (userControl == 3) {
+                            } else if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) {
                                 controlLength = blob.ReadInt();
                                 controlFrom = System.currentTimeMillis();
-                            } else if (userControl == 1) {
+                            } else if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL) {
                                 handler.post(new Runnable() {
                                     public void run() {
                                         try {
@@ -1328,55 +1328,55 @@ public class MainActivity extends Activity {
                             updateGUI();
                             Log.i("NativeA3sClient", "Received data for Control Notification");
                             break;
-                        case (byte) 5:
-                        case (byte) 6:
-                        case (byte) 7:
-                        case (byte) 8:
-                        case (byte) 9:
-                        case (byte) 10:
+                        case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+                        case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+                        case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+                        case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+                        case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+                        case Utils.UCW_NOTIFY_NAVIGATION_SCRIPT:
                             navigationMode = code;
                             helpUpdate = true;
                             updateGUI();
                             Log.i("NativeA3sClient", "Received data for Navigation Changes");
                             break;
-                        case (byte) 19: //EnableEnvironment
+                        case Utils.UCW_NOTIFY_ENVIRONMENT_STARTED:
                             handler.post(new Runnable() {
                                 public void run() {
                                     menuLayer.ToggleEnvironment(true);
                                 }
                             });
                             break;
-                        case (byte) 20: //DisableEnvironment
+                        case Utils.UCW_NOTIFY_ENVIRONMENT_STOPPED:
                             handler.post(new Runnable() {
                                 public void run() {
                                     menuLayer.ToggleEnvironment(false);
                                 }
                             });
                             break;
-                        case (byte) 21: //EnableTraffic
+                        case Utils.UCW_NOTIFY_TRAFFIC_STARTED:
                             handler.post(new Runnable() {
                                 public void run() {
                                     menuLayer.ToggleTraffic(true);
                                 }
                             });
                             break;
-                        case (byte) 22: //DisableTraffic
+                        case Utils.UCW_NOTIFY_TRAFFIC_STOPPED:
                             handler.post(new Runnable() {
                                 public void run() {
                                     menuLayer.ToggleTraffic(false);
                                 }
                             });
                             break;
-                        case (byte) 23: //ActiveVisibilityset
+                        case Utils.UCW_NOTIFY_VISIBILITY_CHANGED:
                             project.setCurrentVisibilityList(blob.ReadInt());
                             break;
-                        case (byte) 32:
+                        case Utils.UCW_NOTIFY_ADD_INFO_MSG:
                             InfoMsgManager.addNewMessage((MainActivity) staticMain, blob);
                             break;
-                        case (byte) 33:
+                        case Utils.UCW_NOTIFY_CLEAR_INFO_MSG:
                             blob.ReadByte();
                             break;
-                        case (byte) 44:    // Conference Started
+                        case Utils.UCW_NOTIFY_CONFERENCE_STARTED:
                             isConferenceStarted = true;
                             client.Disconnect();
                             ((MainActivity) staticMain).conferenceIsStartedDialog(staticMain.getString(R.string.L_CONFERENCE_STARTED_NOW));
@@ -1462,10 +1462,10 @@ public class MainActivity extends Activity {
 
     public static boolean CannotConfigure() {
         return
-                permissions.permissionsCheck(512) != 1 &&
-                        !(permissions.permissionsCheck(64) == 1 && project.getContextCount() > 0) &&
-                        !(permissions.permissionsCheck(1024) == 1 && project.getVisibilityListCount() > 0) &&
-                        !(permissions.permissionsCheck(32) == 1 && project.getScenariiCount() > 0) &&
+                permissions.permissionsCheck(Permission.PERMISSION_SETTINGS) != 1 &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_CONTEXTS) == 1 && project.getContextCount() > 0) &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_VISIBILITY) == 1 && project.getVisibilityListCount() > 0) &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_SCENARII) == 1 && project.getScenariiCount() > 0) &&
                         "".equals(permissions.getAdminPassword())
                 ;
     }
@@ -1473,11 +1473,11 @@ public class MainActivity extends Activity {
     public static boolean CannotNavigate() {
         return
                 project.getCameraCount() <= 0 &&
-                        !(permissions.permissionsCheck(1) == 1 && project.getDrivePointCount() > 0) &&
-                        !(permissions.permissionsCheck(2) == 1 && project.getFlyPathCount() > 0) &&
-                        !(permissions.permissionsCheck(4) == 1 && project.getDrivePointCount() > 0) &&
-                        !(permissions.permissionsCheck(8) == 1) &&
-                        !(permissions.permissionsCheck(16) == 1 && project.getScriptCount() > 0)
+                        !(permissions.permissionsCheck(Permission.PERMISSION_TRAVEL) == 1 && project.getDrivePointCount() > 0) &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_FLY) == 1 && project.getFlyPathCount() > 0) &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_DRIVE) == 1 && project.getDrivePointCount() > 0) &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_WALK) == 1) &&
+                        !(permissions.permissionsCheck(Permission.PERMISSION_SCRIPTS) == 1 && project.getScriptCount() > 0)
                 ;
     }
 
@@ -1497,7 +1497,7 @@ public class MainActivity extends Activity {
 
     private static void updategui() {
         String menuMessage = null;
-        if (userControl == 0 || savingProject) {
+        if (userControl == Utils.UCW_NOTIFY_CONTROL_NONE || savingProject) {
             // 非管理者，不能操作， 仅作为观看者
             if (savingProject) {
                 guiTopMenu.setHelpButtonEnabled(savingProject ? false : true);
@@ -1518,24 +1518,24 @@ public class MainActivity extends Activity {
             }
             menuLayer.setVisibleButtons(0);
         } else {
-            if (userControl == 1) {
+            if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL) {
                 menuMessage = staticMain.getString(R.string.L_NO_CONTROL);
-            } else if (userControl == 2) {
+            } else if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_WAITCONTROL) {
                 int remaining = controlLength - (int) (System.currentTimeMillis() - controlFrom) / 1000;
                 menuMessage = String.format(staticMain.getString(R.string.L_WAIT_TIME_BEFORE_CONTROL), remaining);
             } else {// userControl == 3, 4
                 int remaining = controlLength - (int) (System.currentTimeMillis() - controlFrom) / 1000;
-                if (navigationMode == 5) {//空闲状态（自由移动、停止、停驻）
+                if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_FREE) {//空闲状态（自由移动、停止、停驻）
                     menuMessage = String.format(staticMain.getString(R.string.L_CONTROL_REMAINING_TIME_FREE), remaining);
-                } else if (navigationMode == 6) {
+                } else if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_TRAVEL) {
                     menuMessage = String.format(staticMain.getString(R.string.L_TRAVEL_IN_PROGRESS) + " " + staticMain.getString(R.string.L_CONTROL_REMAINING_TIME), remaining);
-                } else if (navigationMode == 7) {
+                } else if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_FLY) {
                     menuMessage = String.format(staticMain.getString(R.string.L_FLY_IN_PROGRESS) + " " + staticMain.getString(R.string.L_CONTROL_REMAINING_TIME), remaining);
-                } else if (navigationMode == 8) {
+                } else if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_DRIVE) {
                     menuMessage = String.format(staticMain.getString(R.string.L_DRIVING_IN_PROGRESS) + " " + staticMain.getString(R.string.L_CONTROL_REMAINING_TIME), remaining);
-                } else if (navigationMode == 9) {
+                } else if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_WALK) {
                     menuMessage = String.format(staticMain.getString(R.string.L_WALKING_IN_PROGRESS) + " " + staticMain.getString(R.string.L_CONTROL_REMAINING_TIME), remaining);
-                } else if (navigationMode == 10) {
+                } else if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_SCRIPT) {
                     menuMessage = String.format(staticMain.getString(R.string.L_SCRIPT_EXECUTION_IN_PROGRESS) + " " + staticMain.getString(R.string.L_CONTROL_REMAINING_TIME), remaining);
                 }
                 if (remaining == 1) {//1 second left --- stop the navi
@@ -1553,26 +1553,26 @@ public class MainActivity extends Activity {
             if (helpLayer != null) {
                 isSimpleHelp = helpLayer.isSimpleShowing();
             }
-            controlsLayer.setVisibility((userControl == 3) && (navigationMode != 10) && (!menuLayer.isMenuShowing()) && !isSimpleHelp);
+            controlsLayer.setVisibility((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) && (navigationMode != Utils.UCW_NOTIFY_NAVIGATION_SCRIPT) && (!menuLayer.isMenuShowing()) && !isSimpleHelp);
             if (controlsLayer.Visible()) {
-                controlsLayer.setLeftControlVisibility(navigationMode == 8/*DRIVING*/); // Only for driving
+                controlsLayer.setLeftControlVisibility(navigationMode == Utils.UCW_NOTIFY_NAVIGATION_DRIVE); // Only for driving
             }
             // Bit flags of the menu buttons to show
             int visibleButtons = 0;      // No buttons
-            if (userControl == 1) {
-                visibleButtons |= 1;
+            if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL) {
+                visibleButtons |= MenuLayer.MENU_TAKE_CONTROL_ID;
             }
-            if (userControl == 3) {
-                visibleButtons |= 128;
+            if (userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) {
+                visibleButtons |= MenuLayer.MENU_LOSE_CONTROL_ID;
             }
-            if ((userControl == 3) && (navigationMode == 5) && (!CannotNavigate())) {
-                visibleButtons |= 2;
+            if ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) && (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_FREE) && (!CannotNavigate())) {
+                visibleButtons |= MenuLayer.MENU_SELECT_NAVIGATE_ID;
             }
-            if ((userControl == 3) && (navigationMode == 5) && (!CannotConfigure())) {
-                visibleButtons |= 8;
+            if ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) && (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_FREE) && (!CannotConfigure())) {
+                visibleButtons |= MenuLayer.MENU_SELECT_CONFIGURE_ID;
             }
-            if ((userControl == 3) && (navigationMode != 5)) {
-                visibleButtons |= 16;
+            if ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) && (navigationMode != Utils.UCW_NOTIFY_NAVIGATION_FREE)) {
+                visibleButtons |= MenuLayer.MENU_NAVIGATION_FREE_ID;
             }
             menuLayer.setVisibleButtons(visibleButtons);
             guiTopMenu.setHelpButtonEnabled(savingProject ? false : true);
@@ -1710,7 +1710,7 @@ public class MainActivity extends Activity {
                 boolean onDoubleTap = false;
                 int touchCount = 0;
                 // Only when we have control, ask for changing pos
-                if ((userControl == 3) || (userControl == 4)) {
+                if ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) || (userControl == Utils.UCW_NOTIFY_CONTROL_ALL)) {
                     if (!(controlsLayer.leftController(navigationMode).isMouseOut((int) e.getX(), (int) e.getY()))) {
                         touchCount++;
                     }
@@ -1720,7 +1720,7 @@ public class MainActivity extends Activity {
 
                     if (touchCount == 0) {
                         // changing position (as soon as we are free moving)
-                        if (navigationMode == 5) {//空闲状态（自由移动、停止、停驻）
+                        if (navigationMode == Utils.UCW_NOTIFY_NAVIGATION_FREE) {//空闲状态（自由移动、停止、停驻）
                             touchX = client.ConvertToServerCoordinateX((int) e.getX());
                             touchY = client.ConvertToServerCoordinateY((int) e.getY());
                             try {
@@ -1729,7 +1729,7 @@ public class MainActivity extends Activity {
                                 ioe.printStackTrace();
                             }
                         } else {
-                            if (navigationMode != 10) {// SCRIPT_NAVIGATION = 10
+                            if (navigationMode != Utils.UCW_NOTIFY_NAVIGATION_SCRIPT) {
                                 if (movemode == 0) {
                                     try  {
                                         utils.inform(client, Utils.UCW_COMMAND_MAIN, Utils.UCW_COMMAND_MOVEMODE_SPIN);
@@ -1783,10 +1783,10 @@ public class MainActivity extends Activity {
 
                                         Log.i(TAG, "MouseDown X: " + Integer.toString(touchX) + " - Y: " + Integer.toString(touchY));
 
-                                        if ((userControl == 3) || (userControl == 4)) {
+                                        if ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) || (userControl == Utils.UCW_NOTIFY_CONTROL_ALL)) {
                                             MouseDown(event);
                                         }
-                                    } else if ((userControl == 3) || (userControl == 4)) {
+                                    } else if ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) || (userControl == Utils.UCW_NOTIFY_CONTROL_ALL)) {
                                         // pointer touch down
                                         int index = event.getActionIndex();
                                         touchX = client.ConvertToServerCoordinateX((int) event.getX(index));
@@ -1801,7 +1801,7 @@ public class MainActivity extends Activity {
                             case MotionEvent.ACTION_POINTER_UP:
                             case MotionEvent.ACTION_POINTER_2_UP:
                             case MotionEvent.ACTION_POINTER_3_UP:
-                                if (!savingProject && ((userControl == 3) || (userControl == 4))) {
+                                if (!savingProject && ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) || (userControl == Utils.UCW_NOTIFY_CONTROL_ALL))) {
                                     int index = event.getActionIndex();
                                     touchX = client.ConvertToServerCoordinateX((int) event.getX(index));
                                     touchY = client.ConvertToServerCoordinateY((int) event.getY(index));
@@ -1809,7 +1809,7 @@ public class MainActivity extends Activity {
                                 }
                                 break;
                             case MotionEvent.ACTION_MOVE:
-                                if (!savingProject && ((userControl == 3) || (userControl == 4))) {
+                                if (!savingProject && ((userControl == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL) || (userControl == Utils.UCW_NOTIFY_CONTROL_ALL))) {
                                     touchX = client.ConvertToServerCoordinateX((int) event.getX());
                                     touchY = client.ConvertToServerCoordinateY((int) event.getY());
                                     MouseMove(event);

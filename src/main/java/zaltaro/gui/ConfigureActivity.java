@@ -11,6 +11,7 @@ import java.io.IOException;
 import belsato.client.R;
 
 import zaltaro.MainActivity;
+import zaltaro.Permission;
 import zaltaro.Utils;
 
 /**
@@ -75,21 +76,21 @@ public class ConfigureActivity extends Activity {
 	   
 	   initPermissions();
 	
-	   if (clientActivity.getPermission().permissionsCheck(512) == 1) {
+	   if (clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_SETTINGS) == 1) {
 	   	 hasSettings = true;
 	   	 num++;
 	   }		   	
-	   if ((clientActivity.getPermission().permissionsCheck(64) == 1)&&(clientActivity.getProject().getContextCount() > 0)) {
+	   if ((clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_CONTEXTS) == 1)&&(clientActivity.getProject().getContextCount() > 0)) {
 	   	hasContext = true;
 	   	num++;
 	   }
 	   	      	
-	   if ((clientActivity.getPermission().permissionsCheck(32) == 1) && (clientActivity.getProject().getScenariiCount() > 0)) {
+	   if ((clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_SCENARII) == 1) && (clientActivity.getProject().getScenariiCount() > 0)) {
 	  	hasScenario = true;
 	   	num++;
 	   }
 	   	      	
-	   if ((clientActivity.getPermission().permissionsCheck(1024) == 1) && (clientActivity.getProject().getVisibilityListCount() > 0)) {
+	   if ((clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_VISIBILITY) == 1) && (clientActivity.getProject().getVisibilityListCount() > 0)) {
 	   	hasVisibility = true;
 	   	num++;
 	   }

@@ -38,8 +38,8 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 */
 	public ImageViewButton leftController(int navMode)
 	{
-		// Navigation mode 8 uses the two-zone drive controller in place of the circular one.
-		return navMode == 8 ? drivecontroller : freecontroller;
+		// Drive mode uses the two-zone drive controller in place of the circular one.
+		return navMode == Utils.UCW_NOTIFY_NAVIGATION_DRIVE ? drivecontroller : freecontroller;
 	}
 
 	
@@ -173,7 +173,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 /**
 	  * Start sends each of this side's slots that is not -1 as a separate message. Stop first
 	  * overwrites the other side's slots with -1 in the passed array, then sends the whole array
-	  * in one message with code 0x62. IOExceptions are printed and dropped, so a lost message is
+	  * in one message with STOP_COMMAND. IOExceptions are printed and dropped, so a lost message is
 	  * not resent.
 	  */
 	 private synchronized void ToggleNavigationAction(byte[] actions, MainActivity clientActivity, boolean start, boolean left)
@@ -231,8 +231,8 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 /**
 	  * Fills slots 0 and 1 for a zone of the circular controller. Zone 0 or any value outside 1..8
 	  * clears both slots. A navigation mode not listed for a zone leaves the array unchanged, e.g.
-	  * zones 2 and 6 in mode 8. Odd zones combine two actions: in mode 5, zone 1 gives {5, 3},
-	  * which is the code of zone 8 plus the code of zone 2.
+	  * zones 2 and 6 in drive mode. Odd zones combine two actions: in free mode, zone 1 gives
+	  * {MOVE_RIGHT, MOVE_DOWN}, which is the code of zone 8 plus the code of zone 2.
 	  */
 	 private synchronized void FreeControlNavigation(int zone, MainActivity clientActivity, byte[] array)
 	 {
@@ -243,33 +243,33 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 			case 1:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-					array[0] = 5;
-					array[1] = 3;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
+					array[1] = Utils.UCW_COMMAND_MOVE_DOWN;
 					break;
-				case 8:
-					array[0] = 5;
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
 					array[1] = -1;
 					break;
-				case 9:
-					array[0] = 5;
-					array[1] = 1;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
+					array[1] = Utils.UCW_COMMAND_MOVE_OUT;
 					break;
 				}
 				break;
 			case 2:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-					array[0] = 3;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+					array[0] = Utils.UCW_COMMAND_MOVE_DOWN;
 					array[1] = -1;
 					break;
-				case 9:
-					array[0] = 1;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_OUT;
 					array[1] = -1;
 					break;
 				}
@@ -277,31 +277,31 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 			case 3:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-					array[0] = 4;
-					array[1] = 3;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
+					array[1] = Utils.UCW_COMMAND_MOVE_DOWN;
 					break;
-				case 8:
-					array[0] = 4;
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
 					array[1] = -1;
 					break;
-				case 9:
-					array[0] = 4;
-					array[1] = 1;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
+					array[1] = Utils.UCW_COMMAND_MOVE_OUT;
 					break;
 				}
 				break;
 			case 4:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-					array[0] = 4;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
 					array[1] = -1;
 					break;
 				}
@@ -309,33 +309,33 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 			case 5:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-					array[0] = 4;
-					array[1] = 2;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
+					array[1] = Utils.UCW_COMMAND_MOVE_UP;
 					break;
-				case 8:
-					array[0] = 4;
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
 					array[1] = -1;
 					break;
-				case 9:
-					array[0] = 4;
-					array[1] = 0;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
+					array[1] = Utils.UCW_COMMAND_MOVE_IN;
 					break;
 				}
 				break;
 			case 6:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-					array[0] = 2;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+					array[0] = Utils.UCW_COMMAND_MOVE_UP;
 					array[1] = -1;
 					break;
-				case 9:
-					array[0] = 0;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_IN;
 					array[1] = -1;
 					break;
 				}
@@ -343,31 +343,31 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 			case 7:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-					array[0] = 5;
-					array[1] = 2;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
+					array[1] = Utils.UCW_COMMAND_MOVE_UP;
 					break;
-				case 8:
-					array[0] = 5;
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
 					array[1] = -1;
 					break;
-				case 9:
-					array[0] = 5;
-					array[1] = 0;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
+					array[1] = Utils.UCW_COMMAND_MOVE_IN;
 					break;
 				}
 				break;
 			case 8:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
-					array[0] = 5;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
 					array[1] = -1;
 					break;
 				}
@@ -382,8 +382,8 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 
 	 
 	 /**
-	  * Only slot 2 is written. Zones 1 and 2 map to a pair of codes that depends on the mode (0/1,
-	  * 96/97 or 2/3), and any other zone maps to -1. An unlisted mode leaves slot 2 unchanged.
+	  * Only slot 2 is written. Zones 1 and 2 map to a pair of codes that depends on the mode
+	  * (MOVE_IN/OUT, SPEED_UP/DOWN or MOVE_UP/DOWN), and any other zone maps to -1. An unlisted mode leaves slot 2 unchanged.
 	  */
 	 private synchronized void RightControlNavigation(int zone, MainActivity clientActivity, byte[] array)
 	 {
@@ -394,32 +394,32 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 			case 1:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-					array[2] = 0;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+					array[2] = Utils.UCW_COMMAND_MOVE_IN;
 					break;
-				case 6:
-				case 7:
-				case 8:
-					array[2] = 96;
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+					array[2] = Utils.UCW_COMMAND_SPEED_UP;
 					break;
-				case 9:
-					array[2] = 2;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[2] = Utils.UCW_COMMAND_MOVE_UP;
 					break;
 				}
 				break;
 			case 2:
 				switch (clientActivity.getNavigationMode())
 				{
-				case 5:
-					array[2] = 1;
+				case Utils.UCW_NOTIFY_NAVIGATION_FREE:
+					array[2] = Utils.UCW_COMMAND_MOVE_OUT;
 					break;
-				case 6:
-				case 7:
-				case 8:
-					array[2] = 97;
+				case Utils.UCW_NOTIFY_NAVIGATION_TRAVEL:
+				case Utils.UCW_NOTIFY_NAVIGATION_FLY:
+				case Utils.UCW_NOTIFY_NAVIGATION_DRIVE:
+					array[2] = Utils.UCW_COMMAND_SPEED_DOWN;
 					break;
-				case 9:
-					array[2] = 3;
+				case Utils.UCW_NOTIFY_NAVIGATION_WALK:
+					array[2] = Utils.UCW_COMMAND_MOVE_DOWN;
 					break;
 				}
 				break;
@@ -431,7 +431,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 
 	 
 	 /**
-	  * Slot 1 is always cleared. Zone 1 gives 4, zone 2 gives 5, and anything else gives -1.
+	  * Slot 1 is always cleared. Zone 1 gives MOVE_LEFT, zone 2 MOVE_RIGHT, and anything else -1.
 	  */
 	 private synchronized void DriveControlNavigation(int zone, MainActivity clientActivity, byte[] array)
 	 {
@@ -441,10 +441,10 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 			switch(zone)
 			{
 			case 1:
-				array[0] = 4;
+				array[0] = Utils.UCW_COMMAND_MOVE_LEFT;
 				break;
 			case 2:
-				array[0] = 5;
+				array[0] = Utils.UCW_COMMAND_MOVE_RIGHT;
 				break;
 				
 			default:
@@ -456,7 +456,7 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 
 	 public synchronized void FindLeftControlCurrentZone(MotionEvent event, int topOffset, MainActivity clientActivity, int navMode)
 	 {
-		 if (navMode == 8)
+		 if (navMode == Utils.UCW_NOTIFY_NAVIGATION_DRIVE)
 		 {
 			 FindDriveControlCurrentZone(event, topOffset, clientActivity);	 
 		 }

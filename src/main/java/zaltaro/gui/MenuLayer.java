@@ -97,33 +97,32 @@ public class MenuLayer extends FrameLayout
     /**
      * Rebuilds the list from scratch. Flagged items come first in a fixed order, followed by four
      * items that are always present. For example, flag 0x03 gives Take control, Navigate and the
-     * four fixed rows, six in all. The masks here repeat the MENU_*_ID values, so change both
-     * together.
+     * four fixed rows, six in all.
      */
     public synchronized void setVisibleButtons(int flag)
     {
         menuListAdapter.clear();
-        if ((flag & 0x01) == 0x01)
+        if ((flag & MENU_TAKE_CONTROL_ID) == MENU_TAKE_CONTROL_ID)
         {
             menuListAdapter.add (clientActivity.getString(R.string.L_TAKE_CONTROL));
         }
-        if ((flag & 0x02) == 0x02)
+        if ((flag & MENU_SELECT_NAVIGATE_ID) == MENU_SELECT_NAVIGATE_ID)
         {
             menuListAdapter.add (clientActivity.getString(R.string.L_NAVIGATE));
         }
-        if ((flag & 0x08) == 0x08)
+        if ((flag & MENU_SELECT_CONFIGURE_ID) == MENU_SELECT_CONFIGURE_ID)
         {
             menuListAdapter.add (clientActivity.getString(R.string.L_CONFIGURE));
         }
-        if ((flag & 0x10) == 0x10)
+        if ((flag & MENU_NAVIGATION_FREE_ID) == MENU_NAVIGATION_FREE_ID)
         {
             menuListAdapter.add (clientActivity.getString(R.string.L_STOP));
         }
-        if ((flag & 0x20) == 0x20)
+        if ((flag & MENU_CANCEL_ID) == MENU_CANCEL_ID)
         {
             menuListAdapter.add (clientActivity.getString(R.string.L_CLOSE));
         }
-        if ((flag & 0x80) == 0x80)
+        if ((flag & MENU_LOSE_CONTROL_ID) == MENU_LOSE_CONTROL_ID)
         {
             menuListAdapter.add (clientActivity.getString(R.string.L_RELEASE_CONTROL));
         }

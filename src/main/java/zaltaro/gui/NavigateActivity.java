@@ -15,6 +15,7 @@ import belsato.client.R;
 
 import zaltaro.A3sBlob;
 import zaltaro.MainActivity;
+import zaltaro.Permission;
 import zaltaro.Utils;
 
 public class NavigateActivity extends Activity
@@ -86,30 +87,30 @@ public class NavigateActivity extends Activity
         	this.jumpPermission=true;
             permissionsCount++;
         }
-        if (clientActivity.getPermission().permissionsCheck(1)==1&&clientActivity.getProject().getDrivePointCount()>0&&clientActivity.getProject().getRoadCount()>0)
+        if (clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_TRAVEL)==1&&clientActivity.getProject().getDrivePointCount()>0&&clientActivity.getProject().getRoadCount()>0)
         	{
         		this.travelPermission=true;
         		permissionsCount++;
         	}
-        if (clientActivity.getPermission().permissionsCheck(2)==1&&clientActivity.getProject().getFlyPathCount()>0) 
+        if (clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_FLY)==1&&clientActivity.getProject().getFlyPathCount()>0) 
     	{
             this.flyPermission=true;
             permissionsCount++;
     	}
     	
-        if (clientActivity.getPermission().permissionsCheck(4)==1&&clientActivity.getProject().getDrivePointCount()>0&&clientActivity.getProject().getVehicleCount()>0)
+        if (clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_DRIVE)==1&&clientActivity.getProject().getDrivePointCount()>0&&clientActivity.getProject().getVehicleCount()>0)
         {
         	this.drivePermission=true;
         	 permissionsCount++;
         }
         
-    	if (clientActivity.getPermission().permissionsCheck(8)==1) 
+    	if (clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_WALK)==1) 
     	{
             this.walkPermission=true;
             permissionsCount++;
     	}
     	
-    	if (clientActivity.getPermission().permissionsCheck(16)==1&&clientActivity.getProject().getScriptCount()>0) 
+    	if (clientActivity.getPermission().permissionsCheck(Permission.PERMISSION_SCRIPTS)==1&&clientActivity.getProject().getScriptCount()>0) 
     	{
             this.scriptPermission=true;
             permissionsCount++;

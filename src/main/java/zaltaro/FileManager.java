@@ -168,8 +168,8 @@ public class FileManager {
 			
 			//change size
 			float fheight, fwidth;
-			fheight = (float) img.getHeight();
-			fwidth = (float) img.getWidth();
+			fheight = img.getHeight();
+			fwidth = img.getWidth();
 			
 			// Aspect ratio is kept. A 1000x800 image becomes 500x400, and a square image takes
 			// this first branch.

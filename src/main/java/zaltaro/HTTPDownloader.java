@@ -198,8 +198,8 @@ public class HTTPDownloader {
 				tempBitmap = tempBitmap
 						.copy(Bitmap.Config.RGB_565, false);
 				
-				float imageHeight = (float) tempBitmap.getHeight();
-				float imageWidth  = (float) tempBitmap.getWidth();
+				float imageHeight = tempBitmap.getHeight();
+				float imageWidth  = tempBitmap.getWidth();
 				
 				// scale the longer side down to IMAGE_MAX_SIZE, keeping the aspect ratio
 				if(imageHeight >= imageWidth)
@@ -254,8 +254,8 @@ public class HTTPDownloader {
 				tempBitmap = tempBitmap
 						.copy(Bitmap.Config.RGB_565, false);
 				
-				float imageHeight = (float) tempBitmap.getHeight();
-				float imageWidth  = (float) tempBitmap.getWidth();
+				float imageHeight = tempBitmap.getHeight();
+				float imageWidth  = tempBitmap.getWidth();
 				
 				// scale the longer side down to IMAGE_MAX_SIZE, keeping the aspect ratio
 				if(imageHeight >= imageWidth)

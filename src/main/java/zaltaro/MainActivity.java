@@ -213,7 +213,7 @@ public class MainActivity extends Activity {
         guiUnderLinear = new LinearLayout(this);
         LinearLayout.LayoutParams guiUnderLinearLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         guiUnderLinear.setLayoutParams(guiUnderLinearLayout);
-        guiUnderLinear.setBackgroundColor(Color.argb((int) (255 / 2), 0, 0, 0));
+        guiUnderLinear.setBackgroundColor(Color.argb(255 / 2, 0, 0, 0));
         guiUnderLinear.setOrientation(LinearLayout.HORIZONTAL);
         gui.addView(guiUnderLinear);
         guiUnderLinear.setVisibility(View.GONE);
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
         FrameLayout.LayoutParams guiGPSLinearLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         guiGPSLinearLayout.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         guiGPSLinear.setLayoutParams(guiGPSLinearLayout);
-        guiGPSLinear.setBackgroundColor(Color.argb((int) (255 / 2), 0, 0, 0));
+        guiGPSLinear.setBackgroundColor(Color.argb(255 / 2, 0, 0, 0));
         guiGPSLinear.setOrientation(LinearLayout.VERTICAL);
         guiGPSLinear.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         guiMainFrame.addView(guiGPSLinear);
@@ -801,13 +801,11 @@ public class MainActivity extends Activity {
     }
 
     public void showGPSNoticeDialog(String message) {
-        String caption = message;
-        final String Caption = caption;
         handler.post(new Runnable() {
             public void run() {
                 //显示AlertDialog
                 TextView gpsNoticeCaptionText = new TextView(staticMain);
-                gpsNoticeCaptionText.setText(Caption);
+                gpsNoticeCaptionText.setText(message);
                 LinearLayout.LayoutParams gpsNoticeTextLayout = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 gpsNoticeTextLayout.gravity = Gravity.TOP;
@@ -918,7 +916,7 @@ public class MainActivity extends Activity {
                     AlertAndFinishApplication(staticMain.getString(R.string.L_CONNECT_ERROR_CANNOTREADPROJECTINFO));
                     e2.printStackTrace();
                 }
-                if (firstByte == (byte) -1) {
+                if (firstByte == -1) {
                     Log.e(TAG, String.format("Old server (version 4.0)."));
                     AlertAndFinishApplication(staticMain.getString(R.string.L_CONNECT_ERROR_OLDSERVER4));
                 } else if (firstByte != 0) {
@@ -1013,7 +1011,7 @@ public class MainActivity extends Activity {
         try {
             // Version
             byte version = blob.ReadByte();
-            if (version == (byte) 1) {
+            if (version == 1) {
                 serverMajorVersion = blob.ReadShort();
                 serverMinorVersion = blob.ReadShort();
             } else {
@@ -1023,7 +1021,7 @@ public class MainActivity extends Activity {
 
             // Streams
             version = blob.ReadByte();
-            if (version == (byte) 1) {
+            if (version == 1) {
                 project.setVideo(blob.ReadByte());
                 project.setAudio(blob.ReadByte());
                 project.setData(blob.ReadByte());
@@ -1033,7 +1031,7 @@ public class MainActivity extends Activity {
             }
             // Control
             version = blob.ReadByte();
-            if (version == (byte) 1) {
+            if (version == 1) {
                 project.setControl(blob.ReadByte());
             } else {
                 Log.e(TAG, String.format("Impossible to parse the project control (server returned version %d)", version));
@@ -1042,12 +1040,12 @@ public class MainActivity extends Activity {
 
             // Info
             version = blob.ReadByte();
-            if (version >= (byte) 1) {
+            if (version >= 1) {
                 project.setTitle(blob.StringUnpack());
                 project.setDescription(blob.StringUnpack());
                 project.setCopyright(blob.StringUnpack());
                 project.setImage(blob.ReadBinary());
-                if (version == (byte) 2) {
+                if (version == 2) {
                     byte saving = blob.ReadByte();
                     savingProject = (saving != 0);
                 }
@@ -1059,7 +1057,7 @@ public class MainActivity extends Activity {
 
             // Status
             version = blob.ReadByte();
-            if (version == (byte) 1) {
+            if (version == 1) {
                 navigationMode = blob.ReadChar();// navigation mode
                 menuLayer.ToggleTraffic(blob.ReadChar() != 0);  // Display/Hide traffic
                 menuLayer.ToggleEnvironment(blob.ReadChar() != 0);  // Display/Hide envirenment

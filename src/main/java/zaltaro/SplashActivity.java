@@ -302,7 +302,7 @@ public class SplashActivity extends Activity implements Runnable {
 				text.setText(R.string.L_MENU_LOADING_HISTORY);
 			} else if (msg.what == LOADING_IMAGES) {
 				progress.setIndeterminate(false);
-				progress.setProgress((int) (100 * (float) msg.arg1 / (float) msg.arg2));
+				progress.setProgress((int) (100 * (float) msg.arg1 / msg.arg2));
 				progressing.setText(String.format("%d/%d", msg.arg1, msg.arg2));
 				text.setText(R.string.L_MENU_PREPARING_CONTENTS);
 			} else if (msg.what == LOADING_OTHER) {

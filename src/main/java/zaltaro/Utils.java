@@ -203,8 +203,7 @@ public class Utils {
 	 */
 	public String from_utf8(byte[] dataAsBytes,int len)
 	{
-		String ws = new String(dataAsBytes, 0, len);
-		return ws;
+		return new String(dataAsBytes, 0, len);
 	}
 
 	/**

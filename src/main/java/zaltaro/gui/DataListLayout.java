@@ -172,7 +172,7 @@ public class DataListLayout extends LinearLayout {
         LinearLayout.LayoutParams scrollParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // With weight 1 the scroll area fills whatever height is left below the top bar.
-        scrollParams.weight = (float) 1;
+        scrollParams.weight = 1;
         scroll.setLayoutParams(scrollParams);
         addView(scroll);
 
@@ -223,7 +223,7 @@ public class DataListLayout extends LinearLayout {
 
             LinearLayout.LayoutParams imageLayoutLayoutParams2 = new LayoutParams(
                     (int) (0.22 * displayWidth), LayoutParams.MATCH_PARENT);
-            imageLayoutLayoutParams2.setMargins((int) 0,
+            imageLayoutLayoutParams2.setMargins(0,
                     (int) (0.007 * displayHeight), (int) (0.015 * displayWidth),
                     (int) (0.007 * displayHeight));
 

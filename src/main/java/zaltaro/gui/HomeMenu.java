@@ -410,10 +410,7 @@ public class HomeMenu {
      *
      *  各データの"詳細"ボタンのOnClickイベント
      */
-    public View.OnClickListener showDataDetails(final int number, final A3SContents dataList, final int flagString) {
-        final int index = number;
-        final A3SContents list = dataList;
-        final int flag = flagString;
+    public View.OnClickListener showDataDetails(final int index, final A3SContents list, final int flag) {
 
         return new View.OnClickListener() {
             @Override
@@ -584,8 +581,7 @@ public class HomeMenu {
      *
      *  各データの"Connect"ボタンのOnClickイベント
      */
-    private View.OnClickListener onDataConnect(final A3SContents.A3SContent sampleData) {
-        final A3SContents.A3SContent data = sampleData;
+    private View.OnClickListener onDataConnect(final A3SContents.A3SContent data) {
 
         return new View.OnClickListener() {
             @Override
@@ -608,8 +604,6 @@ public class HomeMenu {
      *  各履歴データの"Delete"ボタンのOnClickイベント
      */
     private View.OnClickListener onDataDelete(final int flag, final int index) {
-        final int currentFlag = flag;
-        final int currentIndex = index;
 
         return new View.OnClickListener() {
             @Override
@@ -618,9 +612,9 @@ public class HomeMenu {
                 // entry.
                 dataDetailsDialog.dismissDialog();
 
-                if(currentFlag == 3) {
+                if(flag == 3) {
                     // 対象データをリストから削除
-                    StoreData.getA3SListFavorite().remove(currentIndex);
+                    StoreData.getA3SListFavorite().remove(index);
 
                     // When the list becomes empty, the view returns to the menu and the button is
                     // disabled. Otherwise ShowFavoriteList removes the old list and rebuilds it,
@@ -635,9 +629,9 @@ public class HomeMenu {
                         HomeMenu.this.ShowFavoriteList();
                     }
                 }
-                else if(currentFlag == 4) {
+                else if(flag == 4) {
                     // 対象データをリストから削除
-                    StoreData.getA3SListHistory().remove(currentIndex);
+                    StoreData.getA3SListHistory().remove(index);
 
                     if (StoreData.getA3SListHistory().size() == 0) {
                         homeLayout.removeView(dataListLayout);

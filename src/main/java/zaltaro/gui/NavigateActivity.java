@@ -247,7 +247,7 @@ public class NavigateActivity extends Activity
 	{
 		String[] roadList=new String[clientActivity.getProject().getDrivePointCount()];
 		int i;
-		for (i=0;i<(int)clientActivity.getProject().getDrivePointCount();i++)
+		for (i=0;i<clientActivity.getProject().getDrivePointCount();i++)
 		{
 			roadList[i]=clientActivity.getProject().getRoadName(i);
 		}
@@ -255,7 +255,7 @@ public class NavigateActivity extends Activity
 		directionsList[0]=clientActivity.getString(R.string.L_TRAVEL_START_TO_END);
 		directionsList[1]=clientActivity.getString(R.string.L_TRAVEL_END_TO_START);
 		String[] vehicleList=new String[clientActivity.getProject().getVehicleCount()];
-		for (i=0;i<(int)clientActivity.getProject().getVehicleCount();i++)
+		for (i=0;i<clientActivity.getProject().getVehicleCount();i++)
 		{
 			vehicleList[i]=clientActivity.getProject().getVehicleName(i);
 		}
@@ -325,9 +325,9 @@ public class NavigateActivity extends Activity
 					A3sBlob blob=new A3sBlob(A3sBlob.A3S_BLOB_EXTENSION_ONLY);
 					blob.WriteChar((char)Utils.UCW_COMMAND_MAIN);
 					blob.WriteChar((char)Utils.UCW_COMMAND_START_DRIVE);
-					blob.WriteByte((byte)clientActivity.getProject().getRoadIsOffRoad(selectedRoad));
+					blob.WriteByte(clientActivity.getProject().getRoadIsOffRoad(selectedRoad));
 					blob.WriteInt(clientActivity.getProject().getRoadIndex(selectedRoad));
-					blob.WriteByte((byte)direction);
+					blob.WriteByte(direction);
 					blob.WriteInt(clientActivity.getProject().getVehicleIndex(selectedVehicle));
 					MainActivity.client.SendCommandInform(blob.buffer, 0);
 				} catch (IOException e) {e.printStackTrace();}

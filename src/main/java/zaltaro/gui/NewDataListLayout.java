@@ -30,7 +30,7 @@ public class NewDataListLayout extends LinearLayout{
 	private int flag;
 
 	/**
-	 * flagString is not read here. It is stored and passed unchanged to every tile's click
+	 * flag is not read here. It is stored and passed unchanged to every tile's click
 	 * listener.
 	 */
 	public NewDataListLayout(
@@ -38,7 +38,7 @@ public class NewDataListLayout extends LinearLayout{
 			HomeMenu hm,
 			A3SContents contents,
 			String label,
-			int flagString
+			int flag
 			){
 		super(mAct);
 		
@@ -46,7 +46,7 @@ public class NewDataListLayout extends LinearLayout{
 		this.homeMenu = hm;
 		this.dataList = contents;
 		this.title = label;
-		this.flag = flagString;
+		this.flag = flag;
 		
 		ScrollList();
 	}

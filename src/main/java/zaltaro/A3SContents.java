@@ -55,8 +55,8 @@ public class A3SContents
 				if (image.equals("")) bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.noimage);
 				else
 				{
-					bitmap = FileManager.OpenAsBitmap(context, image, 1);
-					if (bitmap == null) bitmap = FileManager.OpenAsBitmap(context, "http://server.example/contents/api.php?cmd=getcontentimage&id=" + image, 16);
+					bitmap = FileManager.OpenAsBitmap(context, image, FileManager.LOCATION_INTERNAL);
+					if (bitmap == null) bitmap = FileManager.OpenAsBitmap(context, "http://server.example/contents/api.php?cmd=getcontentimage&id=" + image, FileManager.LOCATION_HTTP);
 					if (bitmap == null) bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.download_failed);
 				}
 			}

@@ -661,7 +661,7 @@ public class MainActivity extends Activity {
     }
 
     private void RetrieveServers() {   //检索服务器A3S xml file
-        String serversXML = FileManager.OpenAsString(this, StoreData.getContentUri(), 16);
+        String serversXML = FileManager.OpenAsString(this, StoreData.getContentUri(), FileManager.LOCATION_HTTP);
         A3SServers servers = new A3SServers(serversXML);
         servers.sort();
         connectURLs.clear();
@@ -984,7 +984,7 @@ public class MainActivity extends Activity {
                             new UpdateControlTimer();
 
                             // Auto save into History
-                            AddBookmarkOrHistory(4);
+                            AddBookmarkOrHistory(Utils.FLAG_HISTORY);
                         }
                     }
                 }
@@ -1825,9 +1825,9 @@ public class MainActivity extends Activity {
 
     public void AddBookmarkOrHistory(int flag) {
         A3SContents list;
-        if (flag == 4) {
+        if (flag == Utils.FLAG_HISTORY) {
             list = StoreData.getA3SListHistory();
-        } else if (flag == 3) {
+        } else if (flag == Utils.FLAG_FAVORITE) {
             list = StoreData.getA3SListFavorite();
         } else {
             Log.e("AddBookmarkOrHistory", "Invlaid flag.");
@@ -1853,7 +1853,7 @@ public class MainActivity extends Activity {
         byte[] image = project.getImage();
         if (image != null) {
             localImageFile = DateFormat.format("yyyy-MM-dd hh-mm-ss", new Date()).toString();
-            if (!FileManager.Save(this, localImageFile, image, 0)) {
+            if (!FileManager.Save(this, localImageFile, image, Context.MODE_PRIVATE)) {
                 localImageFile = "";
             }
         }
@@ -1865,7 +1865,7 @@ public class MainActivity extends Activity {
         data.setDate(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()).toString());
         data.setImage(localImageFile);
         list.insert(0, data);
-        if (flag == 3) {
+        if (flag == Utils.FLAG_FAVORITE) {
             // Notify user if add favorite operation is finished
             if (list.save() == 0) {
                 Toast.makeText(this, R.string.L_LOCAL_INFO_ADD_FAVORITE_SUCCESS, Toast.LENGTH_SHORT)

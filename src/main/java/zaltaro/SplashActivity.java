@@ -208,7 +208,7 @@ public class SplashActivity extends Activity implements Runnable {
 			progressDialogHandler.sendMessage(message1);
 
 			//コンテンツ一覧を取得
-			list = new A3SContents(ctx, StoreData.getListUri(), FileManager.OpenAsString(ctx, StoreData.getListUri(), 16));
+			list = new A3SContents(ctx, StoreData.getListUri(), FileManager.OpenAsString(ctx, StoreData.getListUri(), FileManager.LOCATION_HTTP));
 
 			//コンテンツ一覧を格納
 			StoreData.setA3SListServer(list);

@@ -17,6 +17,7 @@ import belsato.client.R;
 
 import zaltaro.A3SContents;
 import zaltaro.StoreData;
+import zaltaro.Utils;
 
 /**
  * Detail dialog for one A3S content item, built in code. A scrollable block with the title, image
@@ -195,11 +196,11 @@ public class DataDetailDialog {
 		releaseDate.setPadding((int)(0.008 * displayWidth), (int)(0.013 * displayHeight),
 			(int)(0.008 * displayWidth), (int)(0.013 * displayHeight));
 		
-		if (mFlag == 3)
+		if (mFlag == Utils.FLAG_FAVORITE)
 		{
 			releaseDate.setText(mainContext.getText(R.string.L_MENU_FAVORITE_DATE) + data.getDate());		
 		}
-		else if (mFlag == 4)
+		else if (mFlag == Utils.FLAG_HISTORY)
 		{
 			releaseDate.setText(mainContext.getText(R.string.L_MENU_HISTORY_DATE) + data.getDate());		
 		}

@@ -17,6 +17,7 @@ import belsato.client.R;
 
 import zaltaro.A3SContents;
 import zaltaro.StoreData;
+import zaltaro.Utils;
 
 /**
  * 登録されているデータの一覧を表示するレイアウトクラスです。
@@ -142,14 +143,14 @@ public class DataListLayout extends LinearLayout {
         menuTitleTextLayout.addView(menuTitleText);
 
         //お気に入りクリア・履歴クリアボタンの配置
-        if (mFlag == 3 || mFlag == 4) {
+        if (mFlag == Utils.FLAG_FAVORITE || mFlag == Utils.FLAG_HISTORY) {
             deleteButton = new Button(mainContext);
             LinearLayout.LayoutParams deleteButtonLayoutParams = new LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             deleteButton.setLayoutParams(deleteButtonLayoutParams);
-            if (mFlag == 3)
+            if (mFlag == Utils.FLAG_FAVORITE)
                 deleteButton.setText(mainContext.getString(R.string.L_MENU_CLEAR_FAVORITES));
-            if (mFlag == 4)
+            if (mFlag == Utils.FLAG_HISTORY)
                 deleteButton.setText(mainContext.getString(R.string.L_MENU_CLEAR_HISTORY));
             // COMPLEX_UNIT_PX means the stored button size is taken as raw pixels, not scaled sp.
             deleteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, BUTTON_CHARACTER_SIZE);
@@ -378,9 +379,9 @@ public class DataListLayout extends LinearLayout {
      * @return ボタンが押されたときの処理
      */
     private OnClickListener deleteButtonListener() {
-        // Returns null for any flag other than 3 or 4; CreateLayout calls this only for those two
-        // flags.
-        if (mFlag == 3) {
+        // Returns null for any flag other than favorites or history; CreateLayout calls this only
+        // for those two flags.
+        if (mFlag == Utils.FLAG_FAVORITE) {
             return new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -388,7 +389,7 @@ public class DataListLayout extends LinearLayout {
                 }
             };
 
-        } else if (mFlag == 4) {
+        } else if (mFlag == Utils.FLAG_HISTORY) {
             return new OnClickListener() {
                 @Override
                 public void onClick(View v) {

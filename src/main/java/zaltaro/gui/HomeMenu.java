@@ -27,6 +27,7 @@ import zaltaro.A3SContents;
 import zaltaro.MainActivity;
 import zaltaro.SplashActivity;
 import zaltaro.StoreData;
+import zaltaro.Utils;
 
 /**
  * Builds and owns the home screen: a full-size FrameLayout with the button menu, plus whichever
@@ -145,7 +146,7 @@ public class HomeMenu {
             this,
             StoreData.getA3SListServer(),
             StoreData.getA3SListServer().getTitle() + ": " + mainContext.getString(R.string.L_MENU_NEW_SAMPLE_DATA),
-            1
+            Utils.FLAG_SCROLL_LIST
         );
 
         // CreateMenuButton HomeMenuLayout
@@ -279,7 +280,7 @@ public class HomeMenu {
     }
     /**
      * Runs on a worker thread. Its size check must match the one in ShowFavoriteList, because what
-     * == 0 makes the handler dismiss progressDialog. The value 3 marks favorites, which
+     * == 0 makes the handler dismiss progressDialog. FLAG_FAVORITE marks favorites, which
      * showDataDetails and onDataDelete also test.
      */
     private Runnable runnableFavoriteList = new Runnable() {
@@ -293,7 +294,7 @@ public class HomeMenu {
                     backHomeFromList(),
                     focusText(),
                     touchText(),
-                    3 // favorites
+                    Utils.FLAG_FAVORITE
                     );
             StoreData.setDataListLayout(layout);
             Message msg = new Message();
@@ -323,7 +324,7 @@ public class HomeMenu {
         thread.start();
     }
     /**
-     * Same as the favorites runnable, with flag 4 for history. The size check must match the one
+     * Same as the favorites runnable, with FLAG_HISTORY. The size check must match the one
      * in ShowHistoryList.
      */
     private Runnable runnableHistoryList = new Runnable() {
@@ -337,7 +338,7 @@ public class HomeMenu {
                     backHomeFromList(),
                     focusText(),
                     touchText(),
-                    4 // history
+                    Utils.FLAG_HISTORY
                     );
             StoreData.setDataListLayout(layout);
             Message msg = new Message();
@@ -370,7 +371,7 @@ public class HomeMenu {
         thread.start();
     }
     /**
-     * Same pattern with flag 5. Flag 5 gets no Delete button in showDataDetails.
+     * Same pattern with FLAG_FULLLIST, which gets no Delete button in showDataDetails.
      */
     private Runnable runnableFullList = new Runnable() {
         @Override
@@ -383,7 +384,7 @@ public class HomeMenu {
                     backHomeFromList(),
                     focusText(),
                     touchText(),
-                    5 // full list
+                    Utils.FLAG_FULLLIST
                     );
             StoreData.setDataListLayout(layout);
             Message msg = new Message();
@@ -416,12 +417,12 @@ public class HomeMenu {
             @Override
             public void onClick(View v) {
                 dataDetailsDialog = new DataDetailDialog(mainContext, flag, list.get(index), onDataConnect(list.get(index)), onDataDetailsClose());
-                if(flag == 4){
+                if(flag == Utils.FLAG_HISTORY){
                     // 履歴の場合
                     dataDetailsDialog.addDeleteButton(onDataDelete(flag,index));
                 }
 
-                if(flag == 3){
+                if(flag == Utils.FLAG_FAVORITE){
                     // お気に入りの場合
                     dataDetailsDialog.addDeleteButton(onDataDelete(flag,index));
                 }
@@ -612,7 +613,7 @@ public class HomeMenu {
                 // entry.
                 dataDetailsDialog.dismissDialog();
 
-                if(flag == 3) {
+                if(flag == Utils.FLAG_FAVORITE) {
                     // 対象データをリストから削除
                     StoreData.getA3SListFavorite().remove(index);
 
@@ -629,7 +630,7 @@ public class HomeMenu {
                         HomeMenu.this.ShowFavoriteList();
                     }
                 }
-                else if(flag == 4) {
+                else if(flag == Utils.FLAG_HISTORY) {
                     // 対象データをリストから削除
                     StoreData.getA3SListHistory().remove(index);
 

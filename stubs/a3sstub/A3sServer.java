@@ -21,6 +21,7 @@ import java.util.Properties;
 
 import zaltaro.A3sBlob;
 import zaltaro.Permission;
+import zaltaro.Utils;
 
 /**
  * Stand-in for an A3S server: it serves one project, read from a project description file (a
@@ -193,7 +194,7 @@ public class A3sServer implements Closeable {
         blob.StringUnpack(); // extension
         blob.ReadByte();     // type
         byte command = blob.ReadByte();
-        if (command != 90) {
+        if (command != Utils.UCW_COMMAND_GET_PROJECT_INFO) {
             log.add("COMMAND " + (command & 0xFF));
             return new byte[] {1};
         }
@@ -233,7 +234,7 @@ public class A3sServer implements Closeable {
         info.WriteByte((byte) 1);
         info.WriteByte((byte) number("control", 1));
         // details
-        int detailsVersion = versions[4] == 2 ? 2 : 1;
+        int detailsVersion = versions[Utils.UCW_PROJECTINFO_DETAILS] == 2 ? 2 : 1;
         info.WriteByte((byte) detailsVersion);
         info.StringPack(text("title"));
         info.StringPack(text("description"));
@@ -244,11 +245,12 @@ public class A3sServer implements Closeable {
         if (detailsVersion == 2) info.WriteByte((byte) (flag("saving") ? 1 : 0));
         // simulation status
         info.WriteByte((byte) 1);
-        info.WriteChar((char) number("navigation", 5));
+        info.WriteChar((char) number("navigation", Utils.UCW_NOTIFY_NAVIGATION_FREE));
         info.WriteChar((char) (traffic ? 1 : 0));
         info.WriteChar((char) (environment ? 1 : 0));
         // permissions, in the form asked for
-        int permissionsVersion = versions[6] >= 1 && versions[6] <= 3 ? versions[6] : 1;
+        int permissions = versions[Utils.UCW_PROJECTINFO_PERMISSIONS];
+        int permissionsVersion = permissions >= 1 && permissions <= 3 ? permissions : 1;
         Permission permission = new Permission();
         permission.permissionInit(text("permissions"));
         info.WriteByte((byte) permissionsVersion);
@@ -332,98 +334,98 @@ public class A3sServer implements Closeable {
         int command = blob.ReadByte() & 0xFF;
         String line;
         switch (command) {
-            case 11:
+            case Utils.UCW_COMMAND_TAKE_CONTROL:
                 line = "TAKE_CONTROL";
-                notify(out, 3, intPayload(number("controlTime", 60)));
+                notify(out, Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL, intPayload(number("controlTime", 60)));
                 break;
-            case 100:
+            case Utils.UCW_COMMAND_LOSE_CONTROL:
                 line = "LOSE_CONTROL";
-                notify(out, 1, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL, new byte[0]);
                 break;
-            case 13:
+            case Utils.UCW_COMMAND_START_TRAVEL:
                 line = "START_TRAVEL " + blob.ReadInt();
-                notify(out, 6, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_TRAVEL, new byte[0]);
                 break;
-            case 14:
+            case Utils.UCW_COMMAND_START_FLY:
                 line = "START_FLY " + blob.ReadInt();
-                notify(out, 7, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_FLY, new byte[0]);
                 break;
-            case 15:
+            case Utils.UCW_COMMAND_START_DRIVE:
                 line = String.format(Locale.ROOT, "START_DRIVE offroad=%d road=%d direction=%d vehicle=%d",
                         blob.ReadByte(), blob.ReadInt(), blob.ReadByte(), blob.ReadInt());
-                notify(out, 8, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_DRIVE, new byte[0]);
                 break;
-            case 16:
+            case Utils.UCW_COMMAND_START_WALK:
                 line = "START_WALK";
-                notify(out, 9, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_WALK, new byte[0]);
                 break;
-            case 17:
+            case Utils.UCW_COMMAND_EXECUTE_SCRIPT:
                 line = "EXECUTE_SCRIPT " + blob.ReadInt();
-                notify(out, 10, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_SCRIPT, new byte[0]);
                 break;
-            case 146:
+            case Utils.UCW_COMMAND_START_ANIMATION:
                 line = "START_ANIMATION " + blob.ReadInt();
-                notify(out, 10, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_SCRIPT, new byte[0]);
                 break;
-            case 18:
+            case Utils.UCW_COMMAND_FREE_MODE:
                 line = "FREE_MODE";
-                notify(out, 5, new byte[0]);
+                notify(out, Utils.UCW_NOTIFY_NAVIGATION_FREE, new byte[0]);
                 break;
-            case 19:
+            case Utils.UCW_COMMAND_TOGGLE_TRAFFIC:
                 line = "TOGGLE_TRAFFIC";
                 traffic = !traffic;
-                notify(out, traffic ? 21 : 22, new byte[0]);
+                notify(out, traffic ? Utils.UCW_NOTIFY_TRAFFIC_STARTED : Utils.UCW_NOTIFY_TRAFFIC_STOPPED, new byte[0]);
                 break;
-            case 20:
+            case Utils.UCW_COMMAND_TOGGLE_ENVIRONMENT:
                 line = "TOGGLE_ENVIRONMENT";
                 environment = !environment;
-                notify(out, environment ? 19 : 20, new byte[0]);
+                notify(out, environment ? Utils.UCW_NOTIFY_ENVIRONMENT_STARTED : Utils.UCW_NOTIFY_ENVIRONMENT_STOPPED, new byte[0]);
                 break;
-            case 87:
+            case Utils.UCW_COMMAND_CHANGE_VISIBILITY:
                 int list = blob.ReadInt();
                 line = "CHANGE_VISIBILITY " + list;
-                notify(out, 23, intPayload(list));
+                notify(out, Utils.UCW_NOTIFY_VISIBILITY_CHANGED, intPayload(list));
                 break;
-            case 12:
+            case Utils.UCW_COMMAND_CHANGE_CAMERA:
                 line = "CHANGE_CAMERA " + blob.ReadInt();
                 break;
-            case 21:
+            case Utils.UCW_COMMAND_CHANGE_CONTEXT:
                 line = "CHANGE_CONTEXT " + blob.ReadInt();
                 break;
-            case 88:
+            case Utils.UCW_COMMAND_CHANGE_SCENARIO:
                 line = "CHANGE_SCENARIO " + blob.ReadInt();
                 break;
-            case 107:
+            case Utils.UCW_COMMAND_JUMP_TO_CURRENT_POSITION:
                 line = String.format(Locale.ROOT, "JUMP_TO_CURRENT_POSITION %.4f %.4f %.1f %.0f %.0f", blob.ReadFloat(),
                         blob.ReadFloat(), blob.ReadFloat(), blob.ReadFloat(), blob.ReadFloat());
                 break;
-            case 95:
+            case Utils.UCW_COMMAND_JUMP:
                 line = "JUMP " + blob.ReadShort() + " " + blob.ReadShort();
                 break;
-            case 22:
+            case Utils.UCW_COMMAND_MOUSE_LEFT_UP:
                 line = "MOUSE_LEFT_UP " + blob.ReadShort() + " " + blob.ReadShort();
                 break;
-            case 23:
+            case Utils.UCW_COMMAND_MOUSE_LEFT_DOWN:
                 line = "MOUSE_LEFT_DOWN " + blob.ReadShort() + " " + blob.ReadShort();
                 break;
-            case 27:
+            case Utils.UCW_COMMAND_MOUSE_MOVE:
                 line = "MOUSE_MOVE " + blob.ReadShort() + " " + blob.ReadShort();
                 break;
-            case 98:
+            case Utils.UCW_COMMAND_STOP_COMMAND:
                 StringBuilder actions = new StringBuilder("STOP_COMMAND");
                 for (byte action : blob.ReadBinary()) actions.append(' ').append(action);
                 line = actions.toString();
                 break;
-            case 93:
+            case Utils.UCW_COMMAND_MOVEMODE_LOOK:
                 line = "MOVEMODE_LOOK";
                 break;
-            case 94:
+            case Utils.UCW_COMMAND_MOVEMODE_SPIN:
                 line = "MOVEMODE_SPIN";
                 break;
-            case 96:
+            case Utils.UCW_COMMAND_SPEED_UP:
                 line = "SPEED_UP";
                 break;
-            case 97:
+            case Utils.UCW_COMMAND_SPEED_DOWN:
                 line = "SPEED_DOWN";
                 break;
             default:

@@ -271,7 +271,7 @@ public abstract class AppTestBase {
         click(string(belsato.client.R.string.L_MENU));
         clickItem(string(belsato.client.R.string.L_TAKE_CONTROL));
         expectCommand("TAKE_CONTROL");
-        host.waitFor(() -> MainActivity.getUserControl() == 3);
+        host.waitFor(() -> MainActivity.getUserControl() == Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL);
         host.settle();
         return (MainActivity) host.top();
     }

@@ -22,10 +22,10 @@ public class NavigateConfigureJobsTest extends AppTestBase {
     }
 
     private void stop() {
-        host.waitFor(() -> ((MainActivity) host.top()).getNavigationMode() != 5);
+        host.waitFor(() -> ((MainActivity) host.top()).getNavigationMode() != Utils.UCW_NOTIFY_NAVIGATION_FREE);
         open(L_STOP);
         expectCommand("FREE_MODE");
-        host.waitFor(() -> ((MainActivity) host.top()).getNavigationMode() == 5);
+        host.waitFor(() -> ((MainActivity) host.top()).getNavigationMode() == Utils.UCW_NOTIFY_NAVIGATION_FREE);
     }
 
     @Test
@@ -149,7 +149,7 @@ public class NavigateConfigureJobsTest extends AppTestBase {
         expectCommand("TOGGLE_TRAFFIC");
         assertTrue(host.waitFor(() -> listView(string(L_ENABLE_TRAFFIC)).isItemChecked(0)));
         // the server turns traffic off again: the check box follows
-        a3s.push("belsato", 22, new byte[0]);
+        a3s.push("belsato", Utils.UCW_NOTIFY_TRAFFIC_STOPPED, new byte[0]);
         assertTrue(host.waitFor(() -> !listView(string(L_ENABLE_TRAFFIC)).isItemChecked(0)));
         assertFalse(listView(string(L_ENABLE_TRAFFIC)).isItemChecked(1));
         host.dialogs().forEach(android.app.Dialog::dismiss);

@@ -49,16 +49,16 @@ public class SessionEventsJobsTest extends AppTestBase {
     @Test
     public void controlNotificationsSetTheStatusAndTheControlTimeCountsDown() throws Exception {
         startApp(session());
-        push(0, new byte[0]);
+        push(Utils.UCW_NOTIFY_CONTROL_NONE, new byte[0]);
         assertTrue(eventually(string(L_VIEW_ONLY)));
-        push(2, seconds(30));
+        push(Utils.UCW_NOTIFY_CONTROL_SINGLE_WAITCONTROL, seconds(30));
         assertTrue(eventually(String.format(string(L_WAIT_TIME_BEFORE_CONTROL), 30)));
         assertTrue(tickUntil(String.format(string(L_WAIT_TIME_BEFORE_CONTROL), 29)));
-        push(1, new byte[0]);
+        push(Utils.UCW_NOTIFY_CONTROL_SINGLE_NOCONTROL, new byte[0]);
         assertTrue(eventually(string(L_NO_CONTROL)));
-        push(3, seconds(3));
+        push(Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL, seconds(3));
         assertTrue(eventually(String.format(string(L_CONTROL_REMAINING_TIME_FREE), 3)));
-        push(7, new byte[0]);
+        push(Utils.UCW_NOTIFY_NAVIGATION_FLY, new byte[0]);
         assertTrue(eventually(string(L_FLY_IN_PROGRESS) + " " + String.format(string(L_CONTROL_REMAINING_TIME), 3)));
         assertTrue(tickUntil(string(L_FLY_IN_PROGRESS) + " " + String.format(string(L_CONTROL_REMAINING_TIME), 2)));
     }
@@ -66,7 +66,7 @@ public class SessionEventsJobsTest extends AppTestBase {
     @Test
     public void joysticksStopWhenOneSecondOfControlIsLeft() throws Exception {
         MainActivity main = sessionWithControl();
-        push(3, seconds(2));
+        push(Utils.UCW_NOTIFY_CONTROL_SINGLE_HASCONTROL, seconds(2));
         host.waitFor(() -> shows(String.format(string(L_CONTROL_REMAINING_TIME_FREE), 2)));
         press(main, main.getControls().rightController(), 0.5, 0.25);
         expectCommand("MOVE_IN");
@@ -82,25 +82,25 @@ public class SessionEventsJobsTest extends AppTestBase {
     @Test
     public void trafficEnvironmentVisibilityAndInfoNotificationsAreRead() throws Exception {
         MainActivity main = sessionWithControl();
-        push(23, seconds(1));
+        push(Utils.UCW_NOTIFY_VISIBILITY_CHANGED, seconds(1));
         assertTrue(host.waitFor(() -> main.getProject().getCurrentVisibilityList() == 1));
-        push(19, new byte[0]);
-        push(21, new byte[0]);
+        push(Utils.UCW_NOTIFY_ENVIRONMENT_STARTED, new byte[0]);
+        push(Utils.UCW_NOTIFY_TRAFFIC_STARTED, new byte[0]);
         // an info message (speed: an int and a byte) followed by a navigation change in one blob
         A3sBlob blob = new A3sBlob(A3sBlob.A3S_BLOB_NO_EXTENSION);
         blob.StringPack("belsato");
-        blob.WriteByte((byte) 32);
+        blob.WriteByte(Utils.UCW_NOTIFY_ADD_INFO_MSG);
         blob.WriteInt(9);
         for (byte b : new byte[] {7, 1, 0, 5}) blob.WriteByte(b);
         blob.WriteInt(80);
         blob.WriteByte((byte) 1);
         blob.StringPack("belsato");
-        blob.WriteByte((byte) 6);
+        blob.WriteByte(Utils.UCW_NOTIFY_NAVIGATION_TRAVEL);
         blob.WriteInt(0);
         NativeA3sClient.DataCallback(blob.GetBytes());
         assertTrue(eventually(string(L_TRAVEL_IN_PROGRESS) + " " + String.format(string(L_CONTROL_REMAINING_TIME), 60)));
-        push(5, new byte[0]);
-        host.waitFor(() -> main.getNavigationMode() == 5);
+        push(Utils.UCW_NOTIFY_NAVIGATION_FREE, new byte[0]);
+        host.waitFor(() -> main.getNavigationMode() == Utils.UCW_NOTIFY_NAVIGATION_FREE);
         click(string(L_MENU));
         clickItem(string(L_CONFIGURE));
         clickItem(string(L_SETTINGS));
@@ -111,17 +111,17 @@ public class SessionEventsJobsTest extends AppTestBase {
     @Test
     public void savingShowsTheSavingScreenUntilItIsFinished() throws Exception {
         startApp(session());
-        a3s.push("a3s", 54, new byte[0]);
+        a3s.push("a3s", Utils.UCW_NOTIFY_SAVE_PROJECT_STARTED, new byte[0]);
         assertTrue(eventually(string(L_SAVING_DATA)));
         assertTrue(shows(string(L_PLEASE_WAIT)));
-        a3s.push("a3s", 55, new byte[0]);
+        a3s.push("a3s", Utils.UCW_NOTIFY_SAVE_PROJECT_STOPPED, new byte[0]);
         assertTrue(eventually(string(L_NO_CONTROL)));
         assertFalse(shows(string(L_SAVING_DATA)));
-        push(0, new byte[0]);
+        push(Utils.UCW_NOTIFY_CONTROL_NONE, new byte[0]);
         assertTrue(eventually(string(L_VIEW_ONLY)));
-        a3s.push("a3s", 54, new byte[0]);
+        a3s.push("a3s", Utils.UCW_NOTIFY_SAVE_PROJECT_STARTED, new byte[0]);
         assertTrue(eventually(string(L_SAVING_DATA)));
-        a3s.push("a3s", 55, new byte[0]);
+        a3s.push("a3s", Utils.UCW_NOTIFY_SAVE_PROJECT_STOPPED, new byte[0]);
         assertTrue(eventually(string(L_VIEW_ONLY)));
         assertFalse(shows(string(L_SAVING_DATA)));
     }
@@ -130,7 +130,7 @@ public class SessionEventsJobsTest extends AppTestBase {
     public void conferenceStartedEndsTheSessionWithAReturnToHome() throws Exception {
         startApp(null);
         openSessionFromHome();
-        push(44, new byte[0]);
+        push(Utils.UCW_NOTIFY_CONFERENCE_STARTED, new byte[0]);
         assertTrue(eventually(string(L_CONFERENCE_STARTED_NOW)));
         click(string(L_RETURN_TO_HOME));
         assertTrue(shows("1. Harbour city"));
@@ -207,11 +207,11 @@ public class SessionEventsJobsTest extends AppTestBase {
         assertTrue(host.waitFor(() -> sent("MOVE_OUT") == out + 2));
         touches(main, MotionEvent.ACTION_UP, 0, new int[] {1}, right);
 
-        push(8, new byte[0]);
-        host.waitFor(() -> main.getControls().leftController(8).Button().isShown());
-        press(main, main.getControls().leftController(8), 0.25, 0.5);
+        push(Utils.UCW_NOTIFY_NAVIGATION_DRIVE, new byte[0]);
+        host.waitFor(() -> main.getControls().leftController(Utils.UCW_NOTIFY_NAVIGATION_DRIVE).Button().isShown());
+        press(main, main.getControls().leftController(Utils.UCW_NOTIFY_NAVIGATION_DRIVE), 0.25, 0.5);
         expectCommand("MOVE_LEFT");
-        touch(main, MotionEvent.ACTION_UP, main.getControls().leftController(8), 0.25, 0.5);
+        touch(main, MotionEvent.ACTION_UP, main.getControls().leftController(Utils.UCW_NOTIFY_NAVIGATION_DRIVE), 0.25, 0.5);
         expectCommand("STOP_COMMAND 4 -1 -1");
     }
 
@@ -228,8 +228,8 @@ public class SessionEventsJobsTest extends AppTestBase {
         doubleTap(main, 300, 150);
         expectCommand("JUMP 300 150");
 
-        push(6, new byte[0]);
-        host.waitFor(() -> main.getNavigationMode() == 6);
+        push(Utils.UCW_NOTIFY_NAVIGATION_TRAVEL, new byte[0]);
+        host.waitFor(() -> main.getNavigationMode() == Utils.UCW_NOTIFY_NAVIGATION_TRAVEL);
         doubleTap(main, 300, 150);
         expectCommand("MOVEMODE_SPIN");
         doubleTap(main, 300, 150);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 5: splash start, home menu, input from URL, lists and content details. */
+/** Splash start, home menu, input from URL, lists and content details. */
 public class HomeJobsTest extends AppTestBase {
     private static final String ENTRY = "\t\t<A3SContent id=\"%s\">\n\t\t\t<Title>%s</Title>\n\t\t\t<Description>d</Description>\n"
             + "\t\t\t<Copyright>c</Copyright>\n\t\t\t<Date>2026/12/01 10:00:00</Date>\n\t\t\t<Image>%s</Image>\n\t\t</A3SContent>\n";

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 9 and 10: the Navigate and Configure dialogs. */
+/** The Navigate and Configure dialogs. */
 public class NavigateConfigureJobsTest extends AppTestBase {
     private void open(int menuItem) {
         click(string(L_MENU));

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import zaltaro.gui.ImageViewButton;
 
-/** Jobs 11 to 14: server notifications, on-screen controls, help, GPS. */
+/** Server notifications, on-screen controls, help, GPS. */
 public class SessionEventsJobsTest extends AppTestBase {
     private static byte[] seconds(int value) throws Exception {
         A3sBlob blob = new A3sBlob(A3sBlob.A3S_BLOB_NO_EXTENSION);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import a3sstub.ShadowNativeA3sClient;
 
-/** Jobs 6, 7, 8 and 15: open a link, connect and authenticate, the session menu, leaving. */
+/** Open a link, connect and authenticate, the session menu, leaving. */
 public class SessionJobsTest extends AppTestBase {
     private static int deadPort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {

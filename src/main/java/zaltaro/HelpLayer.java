@@ -157,7 +157,7 @@ public class HelpLayer
                         leftHelp.setText(R.string.L_HELP_FREE_LEFT);
                         bottomHelp.setText(R.string.L_HELP_FREE_ROTATE);
                         drivingHelpCheck(false);
-                        topHelp.setWidth((int)(buttonSize * 2));
+                        topHelp.setWidth(buttonSize * 2);
                         // Here the pointer sits at 1.0 × buttonSize, the middle of a balloon 2 ×
                         // buttonSize wide. The other modes use 0.7 of a 1.4 width, which is also
                         // the middle. At 256 px that is 179 of 358.
@@ -449,7 +449,7 @@ public class HelpLayer
         menuFrame.addView(topHelpFrame);
 
         // 下
-        bottomHelp = new HelpBalloon(context, "", (int)(buttonSize * 4), buttonSize, -1);
+        bottomHelp = new HelpBalloon(context, "", buttonSize * 4, buttonSize, -1);
         // A cursor position of -1 makes the bottom balloon a rectangle with no pointer. Its text
         // then gets only a quarter of the usual top margin.
         bottomHelpFrame = new FrameLayout(context);

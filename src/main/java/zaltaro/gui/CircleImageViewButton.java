@@ -31,7 +31,7 @@ class CircleImageViewButton extends ImageViewButton {
 	// ray-casting test: toggles on every polygon edge crossed to the left of the point
 	public static boolean isPointInsidePolygon(double[] x, double[] y, double xt, double yt) {
 		int i, j, nPoints = x.length;
-		boolean already = false;
+		boolean inside = false;
 		for (i = 0, j = 0; i < nPoints; i++) {
 			j++;
 			if (j == nPoints)
@@ -40,14 +40,14 @@ class CircleImageViewButton extends ImageViewButton {
 				// The x where edge i-j crosses the line y = yt. The condition above guarantees
 				// y[i] != y[j], so the division is never by zero.
 				if  (x[i] + (yt - y[i]) / (y[j] - y[i]) * (x[j] - x[i]) < xt) {
-					if (!already)
-						already = true;
+					if (!inside)
+						inside = true;
 					else
-						already = false;
+						inside = false;
 				}
 			}
 		}
-		return already;
+		return inside;
 	}
 	
 

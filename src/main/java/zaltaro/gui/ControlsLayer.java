@@ -383,7 +383,8 @@ public class ControlsLayer implements GestureDetector.OnGestureListener  {
 	 
 	 /**
 	  * Only slot 2 is written. Zones 1 and 2 map to a pair of codes that depends on the mode
-	  * (MOVE_IN/OUT, SPEED_UP/DOWN or MOVE_UP/DOWN), and any other zone maps to -1. An unlisted mode leaves slot 2 unchanged.
+	  * (MOVE_IN/OUT, SPEED_UP/DOWN or MOVE_UP/DOWN), and any other zone maps to -1. An unlisted
+	  * mode leaves slot 2 unchanged.
 	  */
 	 private synchronized void RightControlNavigation(int zone, MainActivity clientActivity, byte[] array)
 	 {
